@@ -1,0 +1,112 @@
+package com.calsarel.uhdiptvplayer.MediaPlayer.Ui.Activitys
+
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import com.devbrackets.android.exomedia.a.i
+import com.devbrackets.android.exomedia.ui.widget.VideoView
+import com.calsarel.uhdiptvplayer.R
+
+/**
+ * Whether the exit view or the fullscreen control is toggled depends on the current URL containing
+ * "vood".
+ */
+class FullScreenVideoPlayerActivity : LiveTvActivity() {
+    private val listener = UiVisibilityListener()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val videoView = findViewById<VideoView>(R.id.videoView)
+        videoView.videoControls?.setVisibilityListener(VideoControlsListener())
+    }
+
+    private fun setupPlayer() {
+        // "vood" URLs never touch the fullscreen control; only the exit view is changed.
+        if(!getCurrentUrl().contains("vood")){
+            setControlsEnabled(true)
+        }else{
+            setExitVisible(false)
+        }
+    }
+
+    private fun loadSamples() {
+    }
+    /**
+     * Passing true hides the fullscreen control (GONE) and false shows it. Under the TV UI mode
+     * nothing changes.
+     */
+    fun setControlsEnabled(enabled: Boolean) {
+        val uiModeManager = getSystemService(UI_MODE_SERVICE) as UiModeManager
+        val modeType = uiModeManager.currentModeType
+        if (modeType != Configuration.UI_MODE_TYPE_TELEVISION) {
+        if(enabled) {
+            getFullscreenClick().setVisibility(View.GONE)
+        } else{
+            getFullscreenClick().setVisibility(View.VISIBLE)
+        }
+        }
+    }
+    /**
+     * Passing true hides the exit view (GONE) and false shows it. Under the TV UI mode nothing
+     * changes.
+     */
+    fun setExitVisible(enabled: Boolean) {
+        val uiModeManager = getSystemService(UI_MODE_SERVICE) as UiModeManager
+        val modeType = uiModeManager.currentModeType
+        if (modeType != Configuration.UI_MODE_TYPE_TELEVISION) {
+        if(enabled) {
+            findViewById<LinearLayout>(R.id.videoViewExit).visibility = View.GONE
+        } else{
+            findViewById<LinearLayout>(R.id.videoViewExit).visibility = View.VISIBLE
+        }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Zero clears every system UI flag, so the system bars are no longer hidden.
+        window.decorView.systemUiVisibility = 0
+    }
+
+    private inner class VideoControlsListener : i {
+        override fun a() {
+            loadSamples()
+            if(!getCurrentUrl().contains("vood")){
+                setControlsEnabled(false)
+            }else{
+                setExitVisible(false)
+            }
+        }
+
+        override fun b() {
+            setupPlayer()
+            if(!getCurrentUrl().contains("vood")){
+                setControlsEnabled(true)
+            }else{
+                setExitVisible(true)
+            }
+        }
+    }
+
+    private inner class UiVisibilityListener : View.OnSystemUiVisibilityChangeListener {
+        private var lastVisibility: Int = 0
+
+        override fun onSystemUiVisibilityChange(visibility: Int) {
+            lastVisibility = visibility
+
+            // This acts only when the fullscreen flag has been cleared, meaning the system bars
+            // have reappeared.
+            if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
+                findViewById<VideoView>(R.id.videoView).b()
+                if(!getCurrentUrl().contains("vood")){
+                    setControlsEnabled(false)
+                }else{
+                    setExitVisible(false)
+                }
+            }
+        }
+    }
+}

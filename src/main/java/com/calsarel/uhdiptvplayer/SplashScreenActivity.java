@@ -1,0 +1,320 @@
+package com.calsarel.uhdiptvplayer;
+
+import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.c_2;
+
+import c.d;
+import c.l;
+
+import com.calsarel.uhdiptvplayer.api.ApiClient;
+import com.calsarel.uhdiptvplayer.response.CheckVersionResponse;
+
+import java.util.Locale;
+
+/**
+ * Startup gate. A device check runs first, then a package-name check, then proxy and VPN checks,
+ * and only after these does the server status request run.
+ */
+public class SplashScreenActivity extends c_2
+{
+    private boolean deviceFlagged = false;
+    private String unknownMarker = "unknown";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The UI mode is only logged. Nothing below depends on it.
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+        if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
+            Log.d("DeviceTypeRuntimeCheck", "Running on a TV Device");
+        else
+            Log.d("DeviceTypeRuntimeCheck", "Running on a non-TV Device");
+
+        // The LAYOUT_* flags let the content lay out behind the hidden bars, so a bar swiped back
+        // in does not resize it. IMMERSIVE_STICKY hides the bars again after a short time.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | // hide nav bar
+                View.SYSTEM_UI_FLAG_FULLSCREEN | // hide status bar
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+
+        setContentView(R.layout.activity_splash_screen);
+
+        // Build.SERIAL reads as "unknown" on many newer devices. The nested checks below compare
+        // it against unknownMarker, which holds that text.
+        String serial = Build.SERIAL;
+        String model = Build.MODEL;
+        String board = Build.BOARD;
+        String manufacturer = Build.MANUFACTURER;
+
+        // The model is lowercased with Locale.ENGLISH so matching does not depend on the device
+        // language. For example, a Turkish locale would otherwise change how "I" lowercases. "SDK
+        // Phone" and "sdk" both match.
+        Boolean isSdk = model.toLowerCase(Locale.ENGLISH).contains("sdk".toLowerCase(Locale.ENGLISH))
+                || model.toLowerCase(Locale.ENGLISH).contains("sdk".toLowerCase(Locale.ENGLISH));
+
+        Boolean isEmulator = model.toLowerCase(Locale.ENGLISH).contains(("emulator").toLowerCase(Locale.ENGLISH))
+                || model.toLowerCase(Locale.ENGLISH).contains(("emulator").toLowerCase(Locale.ENGLISH));
+
+        Boolean isOneplus = model.toLowerCase(Locale.ENGLISH).contains("oneplus".toLowerCase(Locale.ENGLISH))
+                || model.toLowerCase(Locale.ENGLISH).contains("oneplus".toLowerCase(Locale.ENGLISH));
+
+        // deviceFlagged ends true only on paths that show no exit dialog, and the network checks
+        // below run only when it is true. If both serial and board are "unknown", only the one
+        // manufacturer named below passes.
+        if (serial.equals(unknownMarker)) {
+            if (board.equals(unknownMarker)) {
+                if (isSdk)
+                    showExitDialog(this);
+                else if (isEmulator)
+                    showExitDialog(this);
+                else if (isOneplus)
+                    showExitDialog(this);
+                else {
+                    if (manufacturer.equals("General Mobile"))
+                        deviceFlagged = true;
+                    else
+                        showExitDialog(this);
+                }
+            } else {
+                // With a known board, the only device rejected besides sdk, emulator and oneplus
+                // models is the one exact board and serial pair.
+                if (isSdk)
+                    showExitDialog(this);
+                else if (isEmulator)
+                    showExitDialog(this);
+                else if (isOneplus)
+                    showExitDialog(this);
+                else if (board.equals("universal8890") && serial.equals("e92a6676672dc85d"))
+                    showExitDialog(this);
+                else
+                    deviceFlagged = true;
+            }
+        } else {
+            if (isSdk)
+                showExitDialog(this);
+            else if (isEmulator)
+                showExitDialog(this);
+            else if (isOneplus)
+                showExitDialog(this);
+            else if (board.equals("universal8890") && serial.equals("e92a6676672dc85d"))
+                showExitDialog(this);
+            else
+                deviceFlagged = true;
+        }
+
+        // The package name must equal the paket string resource. On a mismatch only the blocked
+        // dialog is shown and the proxy, VPN and server checks are skipped.
+        if (getResources().getString(R.string.paket).equals(getPackageName())) {
+            if (deviceFlagged) {
+                // A proxy host counts as set unless it is null, blank or the text "null". A set
+                // proxy shows the proxy dialog, an active VPN shows the restricted dialog, and
+                // only otherwise is the server asked.
+                String host = System.getProperty("http.proxyHost");
+                String port = System.getProperty("http.proxyPort");
+                Integer.parseInt(port != null ? port : "-1");
+                if (StringValidator.isNullOrBlank(host)) {
+                    if (!ApiClient.isVpnActive())
+                        checkServerStatus();
+                    else
+                        showRestrictedDialog(this);
+                } else
+                    showProxyDialog(this);
+            }
+        } else {
+            showBlockedDialog(this);
+        }
+    }
+
+    /**
+     * Only status "online" with apkVersion of 16 or less continues to GirisActivity. "online" with
+     * a higher version offers an update. Every other status, and the other branches below, show a
+     * message whose only button closes the task.
+     */
+    private void checkServerStatus() {
+        ApiClient.createApiService(this).getServerStatus("api/v1/", "server").a(new d<CheckVersionResponse>() {
+            @Override
+            public void a(c.b_2<CheckVersionResponse> call, l<CheckVersionResponse> response) {
+                if (response.c()) {
+                    if (response.d().status.equals("online")) {
+                        // The bound is inclusive: apkVersion 16 opens GirisActivity, while 17
+                        // shows the update dialog.
+                        if (response.d().apkVersion <= 16) {
+                            Intent intent = new Intent(getApplicationContext(), GirisActivity.class);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
+                            girisDialog.a(getResources().getString(R.string.loginDialogTitle))
+                                    .a(R.mipmap.ic_launcher_round)
+                                    .a(false)
+                                    .b(getResources().getString(R.string.splashDialogMessage))
+                                    .b(getResources().getString(R.string.loginDialogButtonIptal), new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            finishAndRemoveTask();
+                                        }
+                                    })
+                                    .a(getResources().getString(R.string.splashDialogButtonUptade), new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    final String appPackageName = getPackageName();
+                                                    try {
+                                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                                        // The splash finishes after launching the store, so
+                                                        // coming back does not show it again.
+                                                        finish();
+                                                    } catch (ActivityNotFoundException anfe) {
+                                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                                        finish();
+                                                    }
+                                                }
+                                            }
+                                    );
+                            girisDialog.b().show();
+                        }
+                    } else if (response.d().status.equals("offline")) {
+                        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
+                        girisDialog.a(getResources().getString(R.string.loginDialogTitle))
+                                .a(R.mipmap.ic_launcher_round)
+                                .a(false)
+                                .b(getResources().getString(R.string.splashDialogMessage2))
+                                .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finishAndRemoveTask();
+                                    }
+                                });
+                        girisDialog.b().show();
+                    } else {
+                        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
+                        girisDialog.a(false)
+                                .b(getResources().getString(R.string.splashDialogMessage2))
+                                .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finishAndRemoveTask();
+                                    }
+                                });
+                        girisDialog.b().show();
+                    }
+                } else {
+                    call.a();
+
+                    androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
+                    girisDialog.a(false)
+                            .b(getResources().getString(R.string.splashDialogMessage2))
+                            .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finishAndRemoveTask();
+                                }
+                            });
+                    girisDialog.b().show();
+                }
+            }
+
+            @Override
+            public void a(c.b_2<CheckVersionResponse> call, Throwable t) {
+                call.a();
+
+                androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
+                girisDialog.a(false)
+                        .b(getResources().getString(R.string.splashDialogMessage2))
+                        .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finishAndRemoveTask();
+                            }
+                        });
+                girisDialog.b().show();
+            }
+        });
+    }
+
+    /**
+     * This is the only dialog that uses finish(). The others use finishAndRemoveTask(), which also
+     * removes the task from the recents list.
+     */
+    private void showExitDialog(Context context) {
+        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
+        girisDialog.a(getResources().getString(R.string.loginDialogTitle1))
+                .a(R.drawable.ic_error_red)
+                .a(false)
+                .b(getResources().getString(R.string.loginDialogMessage1))
+                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                });
+        girisDialog.b().show();
+    }
+
+    /**
+     * Shown when the package name differs from the paket resource.
+     */
+    private void showBlockedDialog(Context context) {
+        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
+        girisDialog.a(getResources().getString(R.string.loginDialogTitle4))
+                .a(R.drawable.ic_error_red)
+                .a(false)
+                .b(getResources().getString(R.string.loginDialogMessage4))
+                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishAndRemoveTask();
+                    }
+                });
+        girisDialog.b().show();
+    }
+
+    /**
+     * Shown when an HTTP proxy host is set in the system properties.
+     */
+    private void showProxyDialog(Context context) {
+        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
+        girisDialog.a(getResources().getString(R.string.loginDialogTitle2))
+                .a(R.drawable.ic_error_red)
+                .a(false)
+                .b(getResources().getString(R.string.loginDialogMessage2))
+                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishAndRemoveTask();
+                    }
+                });
+        girisDialog.b().show();
+    }
+
+    /**
+     * Shown when ApiClient reports an active VPN.
+     */
+    private void showRestrictedDialog(Context context) {
+        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
+        girisDialog.a(getResources().getString(R.string.loginDialogTitle3))
+                .a(R.drawable.ic_error_red)
+                .a(false)
+                .b(getResources().getString(R.string.loginDialogMessage3))
+                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishAndRemoveTask();
+                    }
+                });
+        girisDialog.b().show();
+    }
+}

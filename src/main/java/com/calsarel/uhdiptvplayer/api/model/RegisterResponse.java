@@ -1,0 +1,26 @@
+package com.calsarel.uhdiptvplayer.api.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * responseCode reads 0 when the reply has no response_code key.
+ */
+public class RegisterResponse {
+
+    @Expose
+    @SerializedName("status")
+    public String status;
+
+    @Expose
+    @SerializedName("response")
+    public String response;
+
+    @Expose
+    @SerializedName("response_code")
+    public int responseCode;
+
+    public RegisterResponse() {
+    }
+
+}
