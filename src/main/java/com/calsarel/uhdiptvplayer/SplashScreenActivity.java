@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.calsarel.uhdiptvplayer.api.ApiClient;
 import com.calsarel.uhdiptvplayer.response.CheckVersionResponse;
@@ -26,7 +28,7 @@ import java.util.Locale;
  * Startup gate. A device check runs first, then a package-name check, then proxy and VPN checks,
  * and only after these does the server status request run.
  */
-public class SplashScreenActivity extends c_2
+public class SplashScreenActivity extends AppCompatActivity
 {
     private boolean deviceFlagged = false;
     private String unknownMarker = "unknown";
@@ -145,30 +147,30 @@ public class SplashScreenActivity extends c_2
      * message whose only button closes the task.
      */
     private void checkServerStatus() {
-        ApiClient.createApiService(this).getServerStatus("api/v1/", "server").a(new d<CheckVersionResponse>() {
+        ApiClient.createApiService(this).checkVersion("api/v1/", "server").enqueue(new Callback<CheckVersionResponse>() {
             @Override
-            public void a(c.b_2<CheckVersionResponse> call, l<CheckVersionResponse> response) {
-                if (response.c()) {
-                    if (response.d().status.equals("online")) {
+            public void onResponse(Call<CheckVersionResponse> call, Response<CheckVersionResponse> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().status.equals("online")) {
                         // The bound is inclusive: apkVersion 16 opens GirisActivity, while 17
                         // shows the update dialog.
-                        if (response.d().apkVersion <= 16) {
+                        if (response.body().apkVersion <= 16) {
                             Intent intent = new Intent(getApplicationContext(), GirisActivity.class);
                             startActivity(intent);
                             finish();
                         } else {
-                            androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
-                            girisDialog.a(getResources().getString(R.string.loginDialogTitle))
-                                    .a(R.mipmap.ic_launcher_round)
-                                    .a(false)
-                                    .b(getResources().getString(R.string.splashDialogMessage))
-                                    .b(getResources().getString(R.string.loginDialogButtonIptal), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder girisDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+                            girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle))
+                                    .setIcon(R.mipmap.ic_launcher_round)
+                                    .setCancelable(false)
+                                    .setMessage(getResources().getString(R.string.splashDialogMessage))
+                                    .setNegativeButton(getResources().getString(R.string.loginDialogButtonIptal), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finishAndRemoveTask();
                                         }
                                     })
-                                    .a(getResources().getString(R.string.splashDialogButtonUptade), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(getResources().getString(R.string.splashDialogButtonUptade), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     final String appPackageName = getPackageName();
@@ -184,63 +186,63 @@ public class SplashScreenActivity extends c_2
                                                 }
                                             }
                                     );
-                            girisDialog.b().show();
+                            girisDialog.create().show();
                         }
-                    } else if (response.d().status.equals("offline")) {
-                        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
-                        girisDialog.a(getResources().getString(R.string.loginDialogTitle))
-                                .a(R.mipmap.ic_launcher_round)
-                                .a(false)
-                                .b(getResources().getString(R.string.splashDialogMessage2))
-                                .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                    } else if (response.body().status.equals("offline")) {
+                        AlertDialog.Builder girisDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+                        girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle))
+                                .setIcon(R.mipmap.ic_launcher_round)
+                                .setCancelable(false)
+                                .setMessage(getResources().getString(R.string.splashDialogMessage2))
+                                .setPositiveButton(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finishAndRemoveTask();
                                     }
                                 });
-                        girisDialog.b().show();
+                        girisDialog.create().show();
                     } else {
-                        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
-                        girisDialog.a(false)
-                                .b(getResources().getString(R.string.splashDialogMessage2))
-                                .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder girisDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+                        girisDialog.setCancelable(false)
+                                .setMessage(getResources().getString(R.string.splashDialogMessage2))
+                                .setPositiveButton(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finishAndRemoveTask();
                                     }
                                 });
-                        girisDialog.b().show();
+                        girisDialog.create().show();
                     }
                 } else {
-                    call.a();
+                    call.cancel();
 
-                    androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
-                    girisDialog.a(false)
-                            .b(getResources().getString(R.string.splashDialogMessage2))
-                            .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder girisDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+                    girisDialog.setCancelable(false)
+                            .setMessage(getResources().getString(R.string.splashDialogMessage2))
+                            .setPositiveButton(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finishAndRemoveTask();
                                 }
                             });
-                    girisDialog.b().show();
+                    girisDialog.create().show();
                 }
             }
 
             @Override
-            public void a(c.b_2<CheckVersionResponse> call, Throwable t) {
-                call.a();
+            public void onFailure(Call<CheckVersionResponse> call, Throwable t) {
+                call.cancel();
 
-                androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(SplashScreenActivity.this);
-                girisDialog.a(false)
-                        .b(getResources().getString(R.string.splashDialogMessage2))
-                        .a(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder girisDialog = new AlertDialog.Builder(SplashScreenActivity.this);
+                girisDialog.setCancelable(false)
+                        .setMessage(getResources().getString(R.string.splashDialogMessage2))
+                        .setPositiveButton(getResources().getString(R.string.dialogOkey), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finishAndRemoveTask();
                             }
                         });
-                girisDialog.b().show();
+                girisDialog.create().show();
             }
         });
     }
@@ -250,71 +252,71 @@ public class SplashScreenActivity extends c_2
      * removes the task from the recents list.
      */
     private void showExitDialog(Context context) {
-        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
-        girisDialog.a(getResources().getString(R.string.loginDialogTitle1))
-                .a(R.drawable.ic_error_red)
-                .a(false)
-                .b(getResources().getString(R.string.loginDialogMessage1))
-                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder girisDialog = new AlertDialog.Builder(context);
+        girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle1))
+                .setIcon(R.drawable.ic_error_red)
+                .setCancelable(false)
+                .setMessage(getResources().getString(R.string.loginDialogMessage1))
+                .setPositiveButton(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-        girisDialog.b().show();
+        girisDialog.create().show();
     }
 
     /**
      * Shown when the package name differs from the paket resource.
      */
     private void showBlockedDialog(Context context) {
-        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
-        girisDialog.a(getResources().getString(R.string.loginDialogTitle4))
-                .a(R.drawable.ic_error_red)
-                .a(false)
-                .b(getResources().getString(R.string.loginDialogMessage4))
-                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder girisDialog = new AlertDialog.Builder(context);
+        girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle4))
+                .setIcon(R.drawable.ic_error_red)
+                .setCancelable(false)
+                .setMessage(getResources().getString(R.string.loginDialogMessage4))
+                .setPositiveButton(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishAndRemoveTask();
                     }
                 });
-        girisDialog.b().show();
+        girisDialog.create().show();
     }
 
     /**
      * Shown when an HTTP proxy host is set in the system properties.
      */
     private void showProxyDialog(Context context) {
-        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
-        girisDialog.a(getResources().getString(R.string.loginDialogTitle2))
-                .a(R.drawable.ic_error_red)
-                .a(false)
-                .b(getResources().getString(R.string.loginDialogMessage2))
-                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder girisDialog = new AlertDialog.Builder(context);
+        girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle2))
+                .setIcon(R.drawable.ic_error_red)
+                .setCancelable(false)
+                .setMessage(getResources().getString(R.string.loginDialogMessage2))
+                .setPositiveButton(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishAndRemoveTask();
                     }
                 });
-        girisDialog.b().show();
+        girisDialog.create().show();
     }
 
     /**
      * Shown when ApiClient reports an active VPN.
      */
     private void showRestrictedDialog(Context context) {
-        androidx.appcompat.app.b_2.a_2 girisDialog = new androidx.appcompat.app.b_2.a_2(context);
-        girisDialog.a(getResources().getString(R.string.loginDialogTitle3))
-                .a(R.drawable.ic_error_red)
-                .a(false)
-                .b(getResources().getString(R.string.loginDialogMessage3))
-                .a(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder girisDialog = new AlertDialog.Builder(context);
+        girisDialog.setTitle(getResources().getString(R.string.loginDialogTitle3))
+                .setIcon(R.drawable.ic_error_red)
+                .setCancelable(false)
+                .setMessage(getResources().getString(R.string.loginDialogMessage3))
+                .setPositiveButton(getResources().getString(R.string.loginDialogButtonCikis), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishAndRemoveTask();
                     }
                 });
-        girisDialog.b().show();
+        girisDialog.create().show();
     }
 }

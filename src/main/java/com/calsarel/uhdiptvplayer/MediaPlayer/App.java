@@ -1,10 +1,10 @@
 package com.calsarel.uhdiptvplayer.MediaPlayer;
 
-import a.c.a.a_2;
-import a.c.b.g;
-import a.c.b.h;
-import a.c_2;
-import a.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,16 +13,17 @@ import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.devbrackets.android.exomedia.b_2;
-import com.google.android.exoplayer2.k.a.e;
-import com.google.android.exoplayer2.k.a.f;
-import com.google.android.exoplayer2.k.a.p;
-import com.google.android.exoplayer2.k.a.q;
-import com.google.android.exoplayer2.k.ad;
-import com.google.android.exoplayer2.k.i;
+import com.devbrackets.android.exomedia.ExoMedia;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.calsarel.uhdiptvplayer.GirisActivity;
 import com.calsarel.uhdiptvplayer.MainActivity;
 import com.calsarel.uhdiptvplayer.MediaPlayer.presenter.PlayerPresenter;
@@ -31,10 +32,10 @@ import com.calsarel.uhdiptvplayer.SplashScreenActivity;
 import com.calsarel.uhdiptvplayer.StringValidator;
 import com.calsarel.uhdiptvplayer.api.ApiClient;
 import com.calsarel.uhdiptvplayer.response.StatusResponse;
-import com.onesignal.bd;
+import com.onesignal.OneSignal;
 
-import io.realm.aa;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.net.NetworkInterface;
@@ -46,7 +47,7 @@ import java.util.Collections;
  * StrictMode thread checks.
  */
 public final class App extends Application {
-    private final c_2 mediaComponent = d_2.a((a_2) (new PresenterFactory()));
+    private final Lazy mediaComponent = LazyKt.lazy((Function0) (new PresenterFactory()));
     private MainActivity mainActivity;
     private Boolean loginFlag = false;
     private SharedPreferences.Editor editor;
@@ -76,12 +77,12 @@ public final class App extends Application {
 
         Context context = this;
 
-        x.a(context);
-        x.b(new aa.a_2().a(1L).a().b());
+        Realm.init(context);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(1L).deleteRealmIfMigrationNeeded().build());
 
         this.checkLoginState();
         this.initPlayerCache();
-        bd.b(context).a();
+        OneSignal.startInit(context).init();
 
         // permitAll turns off StrictMode thread checks, so disk and network work on the main
         // thread is not reported.
@@ -92,30 +93,30 @@ public final class App extends Application {
     }
 
     private final void initPlayerCache() {
-        b_2.a((b_2.b_3) (new b_2.b_3() {
-            private e cacheFactory;
+        ExoMedia.setDataSourceFactoryProvider((ExoMedia.DataSourceFactoryProvider) (new ExoMedia.DataSourceFactoryProvider() {
+            private CacheDataSourceFactory cacheFactory;
 
             @Override
-            public i.a_2 a(String userAgent, ad transferListener) {
-                g.b(userAgent, "userAgent");
-                e factory;
+            public DataSource.Factory provide(String userAgent, TransferListener transferListener) {
+                Intrinsics.checkParameterIsNotNull(userAgent, "userAgent");
+                CacheDataSourceFactory factory;
                 // The factory is built on the first call and returned on every later call. The
                 // userAgent and transferListener of later calls are therefore never used.
                 if (this.cacheFactory == null) {
-                    com.google.android.exoplayer2.ext.okhttp.b_2 httpFactory = new com.google.android.exoplayer2.ext.okhttp.b_2(
-                            (okhttp3.e.a_2) new okhttp3.x(), userAgent, transferListener);
+                    com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory httpFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(
+                            (okhttp3.Call.Factory) new okhttp3.OkHttpClient(), userAgent, transferListener);
                     // Cached media lives under getCacheDir()/ExoMediaCache, which the system may
                     // clear when storage runs low.
-                    q cache = new q(new File(App.this.getCacheDir(), "ExoMediaCache"), (f) (new p(52428800)));
-                    this.cacheFactory = new e((com.google.android.exoplayer2.k.a.a_2) cache, (i.a_2) httpFactory, 2);
+                    SimpleCache cache = new SimpleCache(new File(App.this.getCacheDir(), "ExoMediaCache"), (CacheEvictor) (new LeastRecentlyUsedCacheEvictor(52428800)));
+                    this.cacheFactory = new CacheDataSourceFactory((com.google.android.exoplayer2.upstream.cache.Cache) cache, (DataSource.Factory) httpFactory, 2);
                 }
 
                 factory = this.cacheFactory;
                 if (factory == null) {
-                    g.a();
+                    Intrinsics.throwNpe();
                 }
 
-                return (i.a_2) factory;
+                return (DataSource.Factory) factory;
             }
         }));
     }
@@ -158,24 +159,24 @@ public final class App extends Application {
 
                         @Override
                         public void onFinish() {
-                            c.b_2<StatusResponse> statusCall = ApiClient.createApiService(getApplicationContext())
-                                    .checkPermission("api/v1/permission.php?", ApiClient.getMacAddress(getApplicationContext()));
+                            Call<StatusResponse> statusCall = ApiClient.createApiService(getApplicationContext())
+                                    .checkStatus("api/v1/permission.php?", ApiClient.getMacAddress(getApplicationContext()));
                             // The VPN check looks for an up interface named exactly "tun0".
                             if (!App.isVpnActive(App.this)) {
-                                statusCall.a(new d<StatusResponse>() {
+                                statusCall.enqueue(new Callback<StatusResponse>() {
                                     @Override
-                                    public void a(c.b_2<StatusResponse> call, l<StatusResponse> response) {
-                                        g.b(call, "call");
-                                        g.b(response, "response");
-                                        if (response.c()) {
-                                            StatusResponse status = response.d();
+                                    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                                        Intrinsics.checkParameterIsNotNull(call, "call");
+                                        Intrinsics.checkParameterIsNotNull(response, "response");
+                                        if (response.isSuccessful()) {
+                                            StatusResponse status = response.body();
                                             // "success" only schedules the next pass. Any other
                                             // status while logged in clears the login and returns
                                             // to GirisActivity. When logged out, nothing is
                                             // cleared.
-                                            if (g.a(status != null ? status.status : null, "success")) {
+                                            if (Intrinsics.areEqual(status != null ? status.status : null, "success")) {
                                                 runSessionCheck(App.this);
-                                            } else if (g.a(getLoginFlag(), Boolean.valueOf(true))) {
+                                            } else if (Intrinsics.areEqual(getLoginFlag(), Boolean.valueOf(true))) {
                                                 // Both flags are cleared and then written with a
                                                 // single apply(), which saves to disk
                                                 // asynchronously.
@@ -208,7 +209,7 @@ public final class App extends Application {
                                                     // ignored, so the session check below still runs.
                                                     MainActivity activity = App.getActivity(App.this);
                                                     if (activity == null) {
-                                                        g.a();
+                                                        Intrinsics.throwNpe();
                                                     }
                                                     activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                                                 } catch (Exception e) {
@@ -222,18 +223,18 @@ public final class App extends Application {
                                         } else {
                                             // A failed response still schedules the next pass, so
                                             // server errors do not stop the repeat.
-                                            call.a();
+                                            call.cancel();
                                             runSessionCheck(App.this);
                                         }
                                     }
 
                                     @Override
-                                    public void a(c.b_2<StatusResponse> call, Throwable t) {
-                                        g.b(call, "call");
-                                        g.b(t, "t");
+                                    public void onFailure(Call<StatusResponse> call, Throwable t) {
+                                        Intrinsics.checkParameterIsNotNull(call, "call");
+                                        Intrinsics.checkParameterIsNotNull(t, "t");
                                         // Network failures also reschedule, so the check keeps
                                         // running while offline.
-                                        call.a();
+                                        call.cancel();
                                         runSessionCheck(App.this);
                                     }
                                 });
@@ -265,7 +266,7 @@ public final class App extends Application {
                                 try {
                                     MainActivity activity = App.getActivity(App.this);
                                     if (activity == null) {
-                                        g.a();
+                                        Intrinsics.throwNpe();
                                     }
                                     activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                                 } catch (Exception e) {
@@ -302,7 +303,7 @@ public final class App extends Application {
                     try {
                         MainActivity activity = this.mainActivity;
                         if (activity == null) {
-                            g.a();
+                            Intrinsics.throwNpe();
                         }
                         activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                     } catch (Exception e) {
@@ -338,7 +339,7 @@ public final class App extends Application {
                 try {
                     MainActivity activity = this.mainActivity;
                     if (activity == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
                     activity.overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                 } catch (Exception e) {
@@ -359,7 +360,7 @@ public final class App extends Application {
         ArrayList interfaces = new ArrayList();
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                g.a(networkInterface, "networkInterface");
+                Intrinsics.checkExpressionValueIsNotNull(networkInterface, "networkInterface");
                 if (networkInterface.isUp()) {
                     interfaces.add(networkInterface.getName());
                 }
@@ -371,7 +372,7 @@ public final class App extends Application {
     }
 
     public final PlayerPresenter getMediaComponent() {
-        return (PlayerPresenter) this.mediaComponent.a();
+        return (PlayerPresenter) this.mediaComponent.getValue();
     }
 
     public static final boolean isVpnActive(App app) {
@@ -388,11 +389,11 @@ public final class App extends Application {
 
     /**
      * Supplies mediaComponent with a new PlayerPresenter bound to this App. getMediaComponent
-     * relies on a() returning that type.
+     * relies on invoke() returning that type.
      */
-    private final class PresenterFactory extends h implements a_2 {
+    private final class PresenterFactory extends Lambda implements Function0 {
         @Override
-        public Object a() {
+        public Object invoke() {
             return createPresenter();
         }
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.calsarel.uhdiptvplayer.MediaPlayer.model.ChannelData.ChannelEntry;
+import com.calsarel.uhdiptvplayer.MediaPlayer.data.ChannelHistory.ChannelEntry;
 import com.calsarel.uhdiptvplayer.R;
 import com.calsarel.uhdiptvplayer.api.model.Channel;
 import com.calsarel.uhdiptvplayer.listener.PositionListener;
@@ -100,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // The Context must implement PositionListener, or this cast throws ClassCastException
             // on the first click.
             callback = (PositionListener) context;
-            callback.onPositionSelected(CategoryViewHolder.this.f());
+            callback.onPositionSelected(CategoryViewHolder.this.getLayoutPosition());
         }
     }
 
@@ -133,10 +133,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         boundPosition = i;
         if(!source.equals("stb")) {
             categoryViewHolder.titleText.setText(categories.get(i).getTitle());
-            Glide.with(context).load(categories.get(i).getImageUrl()).a(R.drawable.ic_launcher).c(R.drawable.ic_launcher).b(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
+            Glide.with(context).load(categories.get(i).getImageUrl()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fallback(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
         } else {
             categoryViewHolder.titleText.setText(channels.get(i).getName());
-            Glide.with(context).load(channels.get(i).getLogo()).a(R.drawable.ic_launcher).c(R.drawable.ic_launcher).b(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
+            Glide.with(context).load(channels.get(i).getLogo()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fallback(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
 
             // Both branches set the marker, background, EPG visibility and text, because recycled
             // holders keep whatever the previous row set.

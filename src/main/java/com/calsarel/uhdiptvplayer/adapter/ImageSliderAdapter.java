@@ -69,7 +69,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
         if(sourceType.equals("link")) {
             String link = linkUrls.get(position);
 
-            Glide.with(context).load(link).g().into(viewHolder.sliderImage);
+            Glide.with(context).load(link).dontAnimate().into(viewHolder.sliderImage);
 
         } else if (sourceType.equals("drawable")) {
             Drawable drawable = drawables.get(position);
@@ -97,7 +97,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                 viewHolder.captionText.setText(context.getResources().getString(R.string.sliderTexts3));
             }
 
-            Glide.with(context).load(drawable).g().into(viewHolder.sliderImage);
+            Glide.with(context).load(drawable).dontAnimate().into(viewHolder.sliderImage);
         }
     }
 

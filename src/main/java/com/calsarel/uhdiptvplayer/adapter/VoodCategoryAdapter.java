@@ -69,7 +69,7 @@ public class VoodCategoryAdapter extends RecyclerView.Adapter<VoodCategoryAdapte
         adapterItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClickWithTag(view, kategoriViewHolder1.d(), kategoriViewHolder1.value);
+                listener.onItemClickWithTag(view, kategoriViewHolder1.getAdapterPosition(), kategoriViewHolder1.value);
             }
         });
         return kategoriViewHolder1;

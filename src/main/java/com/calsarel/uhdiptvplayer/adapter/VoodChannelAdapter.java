@@ -77,12 +77,12 @@ public class VoodChannelAdapter extends RecyclerView.Adapter<VoodChannelAdapter.
     public VoodChannelViewHolder inflateViewHolder(ViewGroup holder, int viewType) {
         View adapterItem = LayoutInflater.from(holder.getContext()).inflate(R.layout.vood_channel_cardview, holder, false);
         VoodChannelViewHolder voodChannelViewHolder = new VoodChannelViewHolder(adapterItem);
-        // The listener is attached once per holder and evaluates voodChannelViewHolder.d() at
+        // The listener is attached once per holder and evaluates voodChannelViewHolder.getAdapterPosition() at
         // click time, so it is not rebuilt when the holder is recycled.
         adapterItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(view, voodChannelViewHolder.d());
+                listener.onItemClick(view, voodChannelViewHolder.getAdapterPosition());
             }
         });
         return voodChannelViewHolder;
@@ -91,7 +91,7 @@ public class VoodChannelAdapter extends RecyclerView.Adapter<VoodChannelAdapter.
     public void bindItem(VoodChannelViewHolder voodChannelViewHolder, int i) {
         Channel channel = channels.get(i);
         voodChannelViewHolder.titleText.setText(channel.getName());
-        Glide.with(context).load(channel.getScreenshotUri()).a(R.drawable.error_image).c(R.drawable.error_image).b(R.drawable.error_image).into(voodChannelViewHolder.imageView);
+        Glide.with(context).load(channel.getScreenshotUri()).placeholder(R.drawable.error_image).error(R.drawable.error_image).fallback(R.drawable.error_image).into(voodChannelViewHolder.imageView);
 
         // Both branches set the background, because a recycled holder may still show another row's
         // highlight.

@@ -23,12 +23,12 @@ public class ApiClient {
         OkHttpClient client = new OkHttpClient();
 
         // Gson builder
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // Retrofit instance
         return (new Retrofit.Builder()).client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://service.example/")
+                .baseUrl(System.getProperty("uhdiptv.api.base", "https://service.example/"))
                 .build()
                 .create(ApiService.class);
     }
@@ -39,11 +39,11 @@ public class ApiClient {
     public static ApiService createApiServiceNoRedirect(Context context, String baseUrl) {
         // HTTP client
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(false);
+        builder.followRedirects(false);
         OkHttpClient client = builder.build();
 
         // Gson builder
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // Creates retrofit instance
         return (new Retrofit.Builder()).client(client)
@@ -61,7 +61,7 @@ public class ApiClient {
         OkHttpClient client = new OkHttpClient();
 
         // Gson builder
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         // Creates retrofit instance
         return (new Retrofit.Builder()).client(client)

@@ -50,7 +50,7 @@ public class ContentAdapter {
     }
 
     /**
-     * Applies u() to every stored ChannelGroup in one transaction. A failure on one group is
+     * Applies deleteFromRealm() to every stored ChannelGroup in one transaction. A failure on one group is
      * printed and the loop moves on, so the remaining groups are still processed and the
      * transaction still commits.
      */
@@ -66,7 +66,7 @@ public class ContentAdapter {
                     }
                     for (ChannelGroup channelGroup : archiveNews) {
                         try {
-                            channelGroup.u();
+                            channelGroup.deleteFromRealm();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -99,7 +99,7 @@ public class ContentAdapter {
                         // A null token on the first group throws here. The catch prints it and the
                         // transaction commits with no change.
                         if (channelGroup.getToken().equals(token1)) {
-                            realm.where(ChannelGroup.class).a("token1", channelGroup.getToken()).findAll().setValue("token1", _token1);
+                            realm.where(ChannelGroup.class).equalTo("token1", channelGroup.getToken()).findAll().setValue("token1", _token1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,7 +140,7 @@ public class ContentAdapter {
                             e.getMessage();
                         }
                     }
-                    if (realm.j()) {
+                    if (realm.isClosed()) {
                         realm.close();
                     }
                 }
@@ -169,7 +169,7 @@ public class ContentAdapter {
                         try {
                             // A group whose playlist list is null makes addAll throw. The catch
                             // skips that group and the others are still collected.
-                            list.addAll(channelGroup.getPlaylists());
+                            list.addAll(channelGroup.getChannels());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -197,7 +197,7 @@ public class ContentAdapter {
                 public void execute(Realm realm1) {
                     for (ChannelGroup channelGroup : realm1.where(ChannelGroup.class).findAll()) {
                         try {
-                            list.addAll(channelGroup.getChannels());
+                            list.addAll(channelGroup.getPrograms());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -226,29 +226,29 @@ public class ContentAdapter {
                 public void execute(Realm realm) {
                     try {
                         // An existing match is left untouched, including its lists and token.
-                        ChannelGroup channelGroup = realm.where(ChannelGroup.class).a(_tbCategory, _tbSubCategory).findFirst();
+                        ChannelGroup channelGroup = realm.where(ChannelGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
                         if (channelGroup == null) {
                             // Both lists are set before the loops because the getters are read
                             // straight afterwards and must return a list to add to.
                             channelGroup = new ChannelGroup();
-                            channelGroup.setPlaylists(new RealmList());
                             channelGroup.setChannels(new RealmList());
+                            channelGroup.setPrograms(new RealmList());
                             // Empty input lists give a group with empty, non-null lists. A null
                             // list throws a NullPointerException that neither catch handles, so it
                             // cancels the transaction and reaches the caller.
                             for (Playlist p : list) {
-                                channelGroup.getPlaylists().add(p);
+                                channelGroup.getChannels().add(p);
                             }
                             for (Channel c : list1) {
-                                channelGroup.getChannels().add(c);
+                                channelGroup.getPrograms().add(c);
                             }
                             // The stored category is the matched value, not the field name. A
                             // later call with the same field name and value therefore finds this
                             // group and returns false.
                             channelGroup.setCategory(_tbSubCategory);
                             channelGroup.setToken(_token);
-                            realm.a(channelGroup);
-                            if (realm.j()) {
+                            realm.copyToRealm(channelGroup);
+                            if (realm.isClosed()) {
                                 realm.close();
                             }
                             result = true;
@@ -293,7 +293,7 @@ public class ContentAdapter {
                     }
                     for (VodGroup vodGroup : archiveNews) {
                         try {
-                            vodGroup.u();
+                            vodGroup.deleteFromRealm();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -324,7 +324,7 @@ public class ContentAdapter {
                     VodGroup vodGroup = archiveNews.get(0);
                     try {
                         if (vodGroup.getToken().equals(token2)) {
-                            realm.where(VodGroup.class).a("token2", vodGroup.getToken()).findAll().setValue("token2", _token2);
+                            realm.where(VodGroup.class).equalTo("token2", vodGroup.getToken()).findAll().setValue("token2", _token2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -364,7 +364,7 @@ public class ContentAdapter {
                             e.getMessage();
                         }
                     }
-                    if (realm.j()) {
+                    if (realm.isClosed()) {
                         realm.close();
                     }
                 }
@@ -389,7 +389,7 @@ public class ContentAdapter {
                 public void execute(Realm realm) {
                     for (VodGroup vodGroup : realm.where(VodGroup.class).findAll()) {
                         try {
-                            list.addAll(vodGroup.getPlaylists());
+                            list.addAll(vodGroup.getChannels());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -416,7 +416,7 @@ public class ContentAdapter {
                 public void execute(Realm realm) {
                     for (VodGroup vodGroup : realm.where(VodGroup.class).findAll()) {
                         try {
-                            list.addAll(vodGroup.getChannels());
+                            list.addAll(vodGroup.getPrograms());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -441,22 +441,22 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        VodGroup vodGroup = realm1.where(VodGroup.class).a(_tbCategory, _tbSubCategory).findFirst();
+                        VodGroup vodGroup = realm1.where(VodGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
                         if (vodGroup == null) {
                             vodGroup = new VodGroup();
-                            vodGroup.setPlaylists(new RealmList());
                             vodGroup.setChannels(new RealmList());
+                            vodGroup.setPrograms(new RealmList());
                             for (Playlist p : list) {
-                                vodGroup.getPlaylists().add(p);
+                                vodGroup.getChannels().add(p);
                             }
                             for (Channel c : list1) {
-                                vodGroup.getChannels().add(c);
+                                vodGroup.getPrograms().add(c);
                             }
 
                             vodGroup.setCategory(_tbSubCategory);
                             vodGroup.setToken(_token);
-                            realm1.a(vodGroup);
-                            if (realm1.j()) {
+                            realm1.copyToRealm(vodGroup);
+                            if (realm1.isClosed()) {
                                 realm1.close();
                             }
                             result = true;
@@ -498,7 +498,7 @@ public class ContentAdapter {
                     }
                     for (SeriesGroup seriesGroup : archiveNews) {
 
-                        seriesGroup.u();
+                        seriesGroup.deleteFromRealm();
 
                     }
                 }
@@ -526,7 +526,7 @@ public class ContentAdapter {
                     SeriesGroup seriesGroup = archiveNews.get(0);
                     try {
                         if (seriesGroup.getToken().equals(token3)) {
-                            realm.where(SeriesGroup.class).a("token3", seriesGroup.getToken()).findAll().setValue("token3", _token3);
+                            realm.where(SeriesGroup.class).equalTo("token3", seriesGroup.getToken()).findAll().setValue("token3", _token3);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -564,7 +564,7 @@ public class ContentAdapter {
                             e.getMessage();
                         }
                     }
-                    if (realm.j()) {
+                    if (realm.isClosed()) {
                         realm.close();
                     }
                 }
@@ -589,7 +589,7 @@ public class ContentAdapter {
                 public void execute(Realm realm1) {
                     for (SeriesGroup seriesGroup : realm1.where(SeriesGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getPlaylists());
+                            list.addAll(seriesGroup.getChannels());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -616,7 +616,7 @@ public class ContentAdapter {
                 public void execute(Realm realm1) {
                     for (SeriesGroup seriesGroup : realm1.where(SeriesGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getChannels());
+                            list.addAll(seriesGroup.getPrograms());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -640,23 +640,23 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        SeriesGroup seriesGroup = realm1.where(SeriesGroup.class).a(_tbCategory, _tbSubCategory).findFirst();
+                        SeriesGroup seriesGroup = realm1.where(SeriesGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
                         if (seriesGroup == null) {
                             seriesGroup = new SeriesGroup();
-                            seriesGroup.setPlaylists(new RealmList());
                             seriesGroup.setChannels(new RealmList());
+                            seriesGroup.setPrograms(new RealmList());
                             for (Playlist p : list) {
-                                seriesGroup.getPlaylists().add(p);
+                                seriesGroup.getChannels().add(p);
                             }
                             for (Channel c : list1) {
-                                seriesGroup.getChannels().add(c);
+                                seriesGroup.getPrograms().add(c);
                             }
                             seriesGroup.setCategory(_tbSubCategory);
                             seriesGroup.setToken(_token);
                             // The result is only set to true after the insert call returns. A
                             // throw from it leaves the value set by the catch, or an unchanged
                             // value if the exception propagates.
-                            realm1.a(seriesGroup);
+                            realm1.copyToRealm(seriesGroup);
                             result = true;
                         } else {
                             result = false;
@@ -695,7 +695,7 @@ public class ContentAdapter {
                     }
                     for (RecentGroup recentGroup : archiveNews) {
 
-                        recentGroup.u();
+                        recentGroup.deleteFromRealm();
 
                     }
                 }
@@ -723,7 +723,7 @@ public class ContentAdapter {
                     RecentGroup seriesGroup = archiveNews.get(0);
                     try {
                         if (seriesGroup.getToken().equals(token4)) {
-                            realm.where(RecentGroup.class).a("token4", seriesGroup.getToken()).findAll().setValue("token4", _token4);
+                            realm.where(RecentGroup.class).equalTo("token4", seriesGroup.getToken()).findAll().setValue("token4", _token4);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -761,7 +761,7 @@ public class ContentAdapter {
                             e.getMessage();
                         }
                     }
-                    if (realm.j()) {
+                    if (realm.isClosed()) {
                         realm.close();
                     }
                 }
@@ -786,7 +786,7 @@ public class ContentAdapter {
                 public void execute(Realm realm1) {
                     for (RecentGroup seriesGroup : realm1.where(RecentGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getPlaylists());
+                            list.addAll(seriesGroup.getChannels());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -813,7 +813,7 @@ public class ContentAdapter {
                 public void execute(Realm realm1) {
                     for (RecentGroup seriesGroup : realm1.where(RecentGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getChannels());
+                            list.addAll(seriesGroup.getPrograms());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -838,20 +838,20 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        RecentGroup seriesGroup = realm1.where(RecentGroup.class).a(_tbCategory, _tbSubCategory).findFirst();
+                        RecentGroup seriesGroup = realm1.where(RecentGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
                         if (seriesGroup == null) {
                             seriesGroup = new RecentGroup();
-                            seriesGroup.setPlaylists(new RealmList());
                             seriesGroup.setChannels(new RealmList());
+                            seriesGroup.setPrograms(new RealmList());
                             for (Playlist p : list) {
-                                seriesGroup.getPlaylists().add(p);
+                                seriesGroup.getChannels().add(p);
                             }
                             for (Channel c : list1) {
-                                seriesGroup.getChannels().add(c);
+                                seriesGroup.getPrograms().add(c);
                             }
                             seriesGroup.setCategory(_tbSubCategory);
                             seriesGroup.setToken(_token);
-                            realm1.a(seriesGroup);
+                            realm1.copyToRealm(seriesGroup);
                             result = true;
                         } else {
                             result = false;

@@ -16,6 +16,12 @@ public class ChannelGroup extends RealmObject {
     public String url;
     public RealmList<Channel> programs;
     public RealmList<Playlist> channels;
+    /**
+     * ContentAdapter queries these two by name: sunucu1 holds the stored link (the category) and
+     * token1 the portal token.
+     */
+    public String sunucu1;
+    public String token1;
 
     public String getName() {
         return name;
@@ -47,5 +53,21 @@ public class ChannelGroup extends RealmObject {
 
     public RealmList getPrograms() {
         return programs;
+    }
+
+    public String getCategory() {
+        return sunucu1;
+    }
+
+    public void setCategory(String category) {
+        this.sunucu1 = category;
+    }
+
+    public String getToken() {
+        return token1;
+    }
+
+    public void setToken(String token) {
+        this.token1 = token;
     }
 }

@@ -16,6 +16,12 @@ public class RecentGroup extends RealmObject {
     public String url;
     public RealmList<Channel> programs;
     public RealmList<Playlist> channels;
+    /**
+     * ContentAdapter queries these two by name: sunucu4 holds the stored link (the category) and
+     * token4 the portal token.
+     */
+    public String sunucu4;
+    public String token4;
 
     public String getName() {
         return name;
@@ -47,5 +53,21 @@ public class RecentGroup extends RealmObject {
 
     public RealmList getPrograms() {
         return programs;
+    }
+
+    public String getCategory() {
+        return sunucu4;
+    }
+
+    public void setCategory(String category) {
+        this.sunucu4 = category;
+    }
+
+    public String getToken() {
+        return token4;
+    }
+
+    public void setToken(String token) {
+        this.token4 = token;
     }
 }

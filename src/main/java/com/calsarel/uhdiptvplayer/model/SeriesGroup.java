@@ -16,6 +16,12 @@ public class SeriesGroup extends RealmObject {
     public String url;
     public RealmList<Channel> programs;
     public RealmList<Playlist> channels;
+    /**
+     * ContentAdapter queries these two by name: sunucu3 holds the stored link (the category) and
+     * token3 the portal token.
+     */
+    public String sunucu3;
+    public String token3;
 
     public String getName() {
         return name;
@@ -47,5 +53,21 @@ public class SeriesGroup extends RealmObject {
 
     public RealmList getPrograms() {
         return programs;
+    }
+
+    public String getCategory() {
+        return sunucu3;
+    }
+
+    public void setCategory(String category) {
+        this.sunucu3 = category;
+    }
+
+    public String getToken() {
+        return token3;
+    }
+
+    public void setToken(String token) {
+        this.token3 = token;
     }
 }

@@ -16,6 +16,12 @@ public class VodGroup extends RealmObject {
     public String url;
     public RealmList<Channel> programs;
     public RealmList<Playlist> channels;
+    /**
+     * ContentAdapter queries these two by name: sunucu2 holds the stored link (the category) and
+     * token2 the portal token.
+     */
+    public String sunucu2;
+    public String token2;
 
     public String getName() {
         return name;
@@ -47,5 +53,21 @@ public class VodGroup extends RealmObject {
 
     public RealmList getPrograms() {
         return programs;
+    }
+
+    public String getCategory() {
+        return sunucu2;
+    }
+
+    public void setCategory(String category) {
+        this.sunucu2 = category;
+    }
+
+    public String getToken() {
+        return token2;
+    }
+
+    public void setToken(String token) {
+        this.token2 = token;
     }
 }

@@ -30,16 +30,13 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
-import c.d;
-import c.l;
-
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.calsarel.uhdiptvplayer.R;
 import com.calsarel.uhdiptvplayer.StringValidator;
 import com.calsarel.uhdiptvplayer.api.ApiClient;
 import com.calsarel.uhdiptvplayer.api.ApiService;
-import com.calsarel.uhdiptvplayer.api.model.UploadResponse;
+import com.calsarel.uhdiptvplayer.api.model.PurchaseResponse;
 import com.calsarel.uhdiptvplayer.dialogs.ProfileDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -50,6 +47,9 @@ import java.util.Objects;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Context and user id come only through this constructor. userId is later sent as the "user" form
@@ -112,15 +112,15 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
         // A null, blank or default value shows the bundled drawable. Otherwise imageUrl is loaded,
         // with that same drawable passed to each chained option.
         if (StringValidator.isNullBlankOrDefault(imageUrl)) {
-            Glide.b(context).load(R.drawable.ic_account_anasayfa)
-                    .g()
+            Glide.with(context).load(R.drawable.ic_account_anasayfa)
+                    .dontAnimate()
                     .into(profileImage);
         } else {
-            Glide.b(context).load(imageUrl)
-                    .a(R.drawable.ic_account_anasayfa)
-                    .c(R.drawable.ic_account_anasayfa)
-                    .b(R.drawable.ic_account_anasayfa)
-                    .g()
+            Glide.with(context).load(imageUrl)
+                    .placeholder(R.drawable.ic_account_anasayfa)
+                    .error(R.drawable.ic_account_anasayfa)
+                    .fallback(R.drawable.ic_account_anasayfa)
+                    .dontAnimate()
                     .into(profileImage);
         }
 
@@ -130,11 +130,11 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
 
                 // The popup is anchored to extraLayout, not to the tapped menuLayout.
                 PopupMenu popup = new PopupMenu(context, extraLayout);
-                popup.b()
-                        .inflate(R.menu.user_menu, popup.a());
+                popup.getMenuInflater()
+                        .inflate(R.menu.user_menu, popup.getMenu());
 
                 popup.setOnMenuItemClickListener(UserInfoFragment.this);
-                popup.c();
+                popup.show();
             }
         });
 
@@ -212,75 +212,75 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
         // and a text/plain body holding "image-type".
         MultipartBody.Part profilePartFile = MultipartBody.Part.createFormData("upfile",
                 file.getName(),
-                RequestBody.create(MediaType.b("image/*"), file));
-        c.b_2<UploadResponse> call = api.uploadAvatar("api/v1/", MultipartBody.Part.createFormData("request", "profile"),
+                RequestBody.create(MediaType.parse("image/*"), file));
+        Call<PurchaseResponse> call = api.uploadAvatar("api/v1/", MultipartBody.Part.createFormData("request", "profile"),
                 MultipartBody.Part.createFormData("user", uid),
                 profilePartFile,
-                RequestBody.create(MediaType.b("text/plain"),"image-type"));
+                RequestBody.create(MediaType.parse("text/plain"),"image-type"));
 
-        // Every path below hides the progress bar. When response.c() is false, or in the second
+        // Every path below hides the progress bar. When response.isSuccessful() is false, or in the second
         // callback, the image reverts to fallbackImageUrl or the placeholder.
-        call.a(new d<UploadResponse>() {
+        call.enqueue(new Callback<PurchaseResponse>() {
             @Override
-            public void a(@NonNull c.b_2<UploadResponse> call, @NonNull l<UploadResponse> response) {
+            public void onResponse(@NonNull Call<PurchaseResponse> call, @NonNull Response<PurchaseResponse> response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     progressBar.setVisibility(View.GONE);
-                    Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadSucces),Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadSucces),Snackbar.LENGTH_LONG).show();
                     // imageUrl is now the picked local path, so this redraws from that file.
                     // fallbackImageUrl is never updated, so a later failed upload reverts to the
                     // stored preferences image.
                     if (StringValidator.isNullBlankOrDefault(imageUrl)) {
-                        Glide.b(context).load(R.drawable.ic_account_anasayfa)
-                                .g()
+                        Glide.with(context).load(R.drawable.ic_account_anasayfa)
+                                .dontAnimate()
                                 .into(profileImage);
                     } else {
-                        Glide.b(context).load(imageUrl)
-                                .a(R.drawable.ic_account_anasayfa)
-                                .c(R.drawable.ic_account_anasayfa)
-                                .b(R.drawable.ic_account_anasayfa)
-                                .g()
+                        Glide.with(context).load(imageUrl)
+                                .placeholder(R.drawable.ic_account_anasayfa)
+                                .error(R.drawable.ic_account_anasayfa)
+                                .fallback(R.drawable.ic_account_anasayfa)
+                                .dontAnimate()
                                 .into(profileImage);
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
                     if (StringValidator.isNullBlankOrDefault(fallbackImageUrl)) {
-                        Glide.b(context).load(R.drawable.ic_account_anasayfa)
-                                .g()
+                        Glide.with(context).load(R.drawable.ic_account_anasayfa)
+                                .dontAnimate()
                                 .into(profileImage);
                     } else {
-                        Glide.b(context).load(fallbackImageUrl)
-                                .a(R.drawable.ic_account_anasayfa)
-                                .c(R.drawable.ic_account_anasayfa)
-                                .b(R.drawable.ic_account_anasayfa)
-                                .g()
+                        Glide.with(context).load(fallbackImageUrl)
+                                .placeholder(R.drawable.ic_account_anasayfa)
+                                .error(R.drawable.ic_account_anasayfa)
+                                .fallback(R.drawable.ic_account_anasayfa)
+                                .dontAnimate()
                                 .into(profileImage);
                     }
 
-                    call.a();
-                    Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadFail),Snackbar.LENGTH_LONG).d();
+                    call.cancel();
+                    Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadFail),Snackbar.LENGTH_LONG).show();
 
                 }
             }
 
             @Override
-            public void a(@NonNull c.b_2<UploadResponse> call, Throwable t) {
-                call.a();
+            public void onFailure(@NonNull Call<PurchaseResponse> call, Throwable t) {
+                call.cancel();
                 progressBar.setVisibility(View.GONE);
                 if (StringValidator.isNullBlankOrDefault(fallbackImageUrl)) {
-                    Glide.b(context).load(R.drawable.ic_account_anasayfa)
-                            .g()
+                    Glide.with(context).load(R.drawable.ic_account_anasayfa)
+                            .dontAnimate()
                             .into(profileImage);
                 } else {
-                    Glide.b(context).load(fallbackImageUrl)
-                            .a(R.drawable.ic_account_anasayfa)
-                            .c(R.drawable.ic_account_anasayfa)
-                            .b(R.drawable.ic_account_anasayfa)
-                            .g()
+                    Glide.with(context).load(fallbackImageUrl)
+                            .placeholder(R.drawable.ic_account_anasayfa)
+                            .error(R.drawable.ic_account_anasayfa)
+                            .fallback(R.drawable.ic_account_anasayfa)
+                            .dontAnimate()
                             .into(profileImage);
                 }
 
-                Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadFail),Snackbar.LENGTH_LONG).d();
+                Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadFail),Snackbar.LENGTH_LONG).show();
             }
         });
     }

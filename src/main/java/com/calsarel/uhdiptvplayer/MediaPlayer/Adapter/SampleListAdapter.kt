@@ -49,7 +49,7 @@ class SampleListAdapter(context: Context, private val items: List<ChannelEntry>)
             holder = view.tag as ViewHolder
         }
 
-        holder.textView!!.text = items[position].name
+        holder.textView!!.text = items[position].title
         return view
     }
 

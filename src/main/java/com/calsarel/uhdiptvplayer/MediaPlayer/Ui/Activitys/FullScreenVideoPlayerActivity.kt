@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import com.devbrackets.android.exomedia.a.i
+import com.devbrackets.android.exomedia.ui.listener.VideoControlsVisibilityListener
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import com.calsarel.uhdiptvplayer.R
 
@@ -20,11 +20,12 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
         super.onCreate(savedInstanceState)
         val videoView = findViewById<VideoView>(R.id.videoView)
         videoView.videoControls?.setVisibilityListener(VideoControlsListener())
+        window.decorView.setOnSystemUiVisibilityChangeListener(listener)
     }
 
     private fun setupPlayer() {
         // "vood" URLs never touch the fullscreen control; only the exit view is changed.
-        if(!getCurrentUrl().contains("vood")){
+        if(!contentType.contains("vood")){
             setControlsEnabled(true)
         }else{
             setExitVisible(false)
@@ -42,9 +43,9 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
         val modeType = uiModeManager.currentModeType
         if (modeType != Configuration.UI_MODE_TYPE_TELEVISION) {
         if(enabled) {
-            getFullscreenClick().setVisibility(View.GONE)
+            fullscreenClick.setVisibility(View.GONE)
         } else{
-            getFullscreenClick().setVisibility(View.VISIBLE)
+            fullscreenClick.setVisibility(View.VISIBLE)
         }
         }
     }
@@ -71,19 +72,19 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
         window.decorView.systemUiVisibility = 0
     }
 
-    private inner class VideoControlsListener : i {
-        override fun a() {
+    private inner class VideoControlsListener : VideoControlsVisibilityListener {
+        override fun onControlsShown() {
             loadSamples()
-            if(!getCurrentUrl().contains("vood")){
+            if(!contentType.contains("vood")){
                 setControlsEnabled(false)
             }else{
                 setExitVisible(false)
             }
         }
 
-        override fun b() {
+        override fun onControlsHidden() {
             setupPlayer()
-            if(!getCurrentUrl().contains("vood")){
+            if(!contentType.contains("vood")){
                 setControlsEnabled(true)
             }else{
                 setExitVisible(true)
@@ -100,8 +101,8 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
             // This acts only when the fullscreen flag has been cleared, meaning the system bars
             // have reappeared.
             if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
-                findViewById<VideoView>(R.id.videoView).b()
-                if(!getCurrentUrl().contains("vood")){
+                findViewById<VideoView>(R.id.videoView).showControls()
+                if(!contentType.contains("vood")){
                     setControlsEnabled(false)
                 }else{
                     setExitVisible(false)
