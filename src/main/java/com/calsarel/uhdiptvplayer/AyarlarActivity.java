@@ -18,7 +18,9 @@ public class AyarlarActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // UserInfoFragment has no no-argument constructor, so the framework cannot restore it: the
+        // saved fragments are not handed on, and the panel below is added anew each time.
+        super.onCreate(null);
         setContentView(R.layout.activity_ayarlar);
 
         final SharedPreferences prefs = getSharedPreferences("loginPref", Context.MODE_PRIVATE);
@@ -32,10 +34,8 @@ public class AyarlarActivity extends AppCompatActivity {
         });
 
         // UserInfoFragment is a framework Fragment (android.app), so the framework manager adds it.
-        if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.ayarlarFragment, new UserInfoFragment(this, MainActivity.subscriptionId))
-                    .commit();
-        }
+        getFragmentManager().beginTransaction()
+                .replace(R.id.ayarlarFragment, new UserInfoFragment(this, MainActivity.subscriptionId))
+                .commit();
     }
 }

@@ -3252,13 +3252,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 } else {
                     if (!playerError) {
                         // Non-stb streams have no alternative entries, so the player is only
-                        // released here. After five errors (currentIndex2 0 to 3, then 4) the
-                        // dialog and reload take over.
+                        // released here and the controls are enabled again for the user's next
+                        // choice. After five errors (currentIndex2 0 to 3, then 4) the dialog and
+                        // reload take over.
                         if (currentIndex2 <= 3) {
                             currentIndex2++
                             failPosition++
                             onStop()
-
+                            sunucuChangeClick.setEnabled(true)
                         } else {
                             currentIndex2 = 0
 
