@@ -18,9 +18,7 @@ public class AyarlarActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // UserInfoFragment has no no-argument constructor, so the framework cannot restore it: the
-        // saved fragments are not handed on, and the panel below is added anew each time.
-        super.onCreate(null);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ayarlar);
 
         final SharedPreferences prefs = getSharedPreferences("loginPref", Context.MODE_PRIVATE);
@@ -33,9 +31,12 @@ public class AyarlarActivity extends AppCompatActivity {
             }
         });
 
-        // UserInfoFragment is a framework Fragment (android.app), so the framework manager adds it.
-        getFragmentManager().beginTransaction()
-                .replace(R.id.ayarlarFragment, new UserInfoFragment(this, MainActivity.subscriptionId))
-                .commit();
+        // UserInfoFragment is a framework Fragment (android.app), so the framework manager adds it, and
+        // brings it back itself when the screen is re-created.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.ayarlarFragment, new UserInfoFragment(this, MainActivity.subscriptionId))
+                    .commit();
+        }
     }
 }

@@ -46,8 +46,8 @@ public class AyarlarActivityTest {
         assertEquals("ayse@example.com", text(activity, R.id.userText2));
     }
 
-    // Fault mended in AyarlarActivity.onCreate: re-creating the screen (a rotation, or the process
-    // coming back) crashed, as the framework cannot rebuild UserInfoFragment (no no-argument constructor).
+    // Fault mended in UserInfoFragment: re-creating the screen (a rotation, or the process coming
+    // back) crashed, as the framework could not rebuild the panel (no no-argument constructor).
     @Test
     public void screenSurvivesBeingRecreated() {
         ActivityController<AyarlarActivity> controller = Robolectric.buildActivity(AyarlarActivity.class).setup();

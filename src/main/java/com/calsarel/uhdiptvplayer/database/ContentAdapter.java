@@ -30,9 +30,9 @@ public class ContentAdapter {
     private Context context;
     /**
      * Every method replaces this field with a fresh default instance before using it. The instance
-     * opened here, or passed to the constructor, is only kept until the first call.
+     * passed to the constructor is only kept until the first call; the caller closes it.
      */
-    private Realm realm = Realm.getDefaultInstance();
+    private Realm realm;
     /**
      * The addRecord methods write this from inside their transaction callback and return it
      * afterwards. It is null until an addRecord call assigns it, and it keeps its last value

@@ -42,18 +42,22 @@ import com.calsarel.uhdiptvplayer.dialogs.ProfileDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSource;
+import okio.Okio;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Context and user id come only through this constructor. userId is later sent as the "user" form
- * field when uploading.
+ * Context and user id come through the two-argument constructor; the id is kept in the arguments, so
+ * that a panel the framework rebuilds through the no-argument constructor, with its host activity as
+ * context, has it too. userId is later sent as the "user" form field when uploading.
  */
 @SuppressLint("ValidFragment")
 public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemClickListener {
@@ -73,14 +77,24 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
     private ProgressBar progressBar;
     private int userId;
 
+    public UserInfoFragment() {
+    }
+
     public UserInfoFragment(Context context, int id) {
         this.context = context;
         this.userId = id;
+        Bundle args = new Bundle();
+        args.putInt("userId", id);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            userId = getArguments().getInt("userId");
+        }
 
         prefs = context.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
 
@@ -156,9 +170,9 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 return true;
 
             case R.id.user_menu_gor:
-                // Only an image value other than "default" opens the full-screen dialog. Otherwise
-                // a toast is shown.
-                if (!imageUrl.equals("default")) {
+                // Only an image value other than null or "default" opens the full-screen dialog.
+                // Otherwise a toast is shown.
+                if (imageUrl != null && !imageUrl.equals("default")) {
                     ProfileDialog profileDialog = new ProfileDialog(context, imageUrl);
                     profileDialog.show();
                     // The window size is set after show() so the dialog fills the screen.
@@ -185,12 +199,23 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 case 1:
                     Uri uri = data.getData();
                     // The picked Uri is resolved to a file path through the MediaStore DATA
-                    // column. requireNonNull throws if the resolver returns no cursor.
+                    // column. requireNonNull throws if the resolver returns no cursor. Where the
+                    // column holds no path (recent Android), the image is copied to the cache.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
                     Objects.requireNonNull(cursor).moveToFirst();
                     String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                     cursor.close();
+                    if (filePath == null) {
+                        File copy = new File(context.getCacheDir(), uri.getLastPathSegment());
+                        try (BufferedSource in = Okio.buffer(Okio.source(context.getContentResolver().openInputStream(uri)))) {
+                            in.readAll(Okio.sink(copy));
+                        } catch (IOException e) {
+                            Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadFail),Snackbar.LENGTH_LONG).show();
+                            break;
+                        }
+                        filePath = copy.getPath();
+                    }
                     // The local file is shown at once. imageUrl takes the local path, while
                     // fallbackImageUrl keeps the earlier value for the failure paths.
                     profileImage.setImageBitmap(BitmapFactory.decodeFile(filePath));
@@ -227,9 +252,9 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
                 if (response.isSuccessful()) {
                     progressBar.setVisibility(View.GONE);
                     Snackbar.make(rootLayout,context.getResources().getString(R.string.imageUploadSucces),Snackbar.LENGTH_LONG).show();
-                    // imageUrl is now the picked local path, so this redraws from that file.
-                    // fallbackImageUrl is never updated, so a later failed upload reverts to the
-                    // stored preferences image.
+                    // imageUrl is now the picked local path, so this redraws from that file. It is
+                    // also what a later failed upload reverts to.
+                    fallbackImageUrl = imageUrl;
                     if (StringValidator.isNullBlankOrDefault(imageUrl)) {
                         Glide.with(context).load(R.drawable.ic_account_anasayfa)
                                 .dontAnimate()

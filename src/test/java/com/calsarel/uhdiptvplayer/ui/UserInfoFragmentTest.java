@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -110,6 +111,16 @@ public class UserInfoFragmentTest {
         assertEquals(activity.getString(R.string.dialogImage), ShadowToast.getTextOfLatestToast());
     }
 
+    // Fault mended in onMenuItemClick: with nobody logged in there is no photo, and viewing it crashed.
+    @Test
+    public void viewingThePhotoWithNobodyLoggedInSaysThereIsNone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginPref", Context.MODE_PRIVATE).edit().clear().commit();
+        AyarlarActivity activity = Robolectric.buildActivity(AyarlarActivity.class).setup().get();
+        choose(activity, 1);
+
+        assertEquals(activity.getString(R.string.dialogImage), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void viewingARealPhotoOpensItFullScreen() {
         AyarlarActivity activity = open(server.baseUrl() + "img/slide1.png");
@@ -122,6 +133,17 @@ public class UserInfoFragmentTest {
 
     @Test
     public void pickedPhotoIsUploadedAndConfirmed() throws Exception {
+        uploadPicked(true);
+    }
+
+    // Fault mended in onActivityResult: where the gallery gives no file path (recent Android), the
+    // upload crashed; the picked image itself is sent.
+    @Test
+    public void pickedPhotoWithoutAFilePathIsUploadedToo() throws Exception {
+        uploadPicked(false);
+    }
+
+    private void uploadPicked(boolean withPath) throws Exception {
         AyarlarActivity activity = open("default");
         ShadowActivity shadow = shadowOf(activity);
         choose(activity, 0);
@@ -136,9 +158,11 @@ public class UserInfoFragmentTest {
         File photo = folder.newFile("photo.png");
         byte[] bytes = "stand-in photo".getBytes("UTF-8");
         Files.write(photo.toPath(), bytes);
-        Gallery.path = photo.getPath();
+        Gallery.path = withPath ? photo.getPath() : null;   // null on recent Android
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+        Uri picked = Uri.parse("content://gallery.example/images/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
         String done = activity.getString(R.string.imageUploadSucces);
         assertTrue(StandIn.waitFor(() -> find(activity.getWindow().getDecorView(),
