@@ -41,7 +41,6 @@ public class ContentAdapter {
     Boolean result = null;
 
     public ContentAdapter() {
-        this.context = context;
     }
 
     public ContentAdapter(Realm realm, Context context) {
@@ -60,11 +59,11 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<ChannelGroup> archiveNews = realm.where(ChannelGroup.class).findAll();
-                    if (archiveNews == null) {
+                    RealmResults<ChannelGroup> groups = realm.where(ChannelGroup.class).findAll();
+                    if (groups == null) {
                         return;
                     }
-                    for (ChannelGroup channelGroup : archiveNews) {
+                    for (ChannelGroup channelGroup : groups) {
                         try {
                             channelGroup.deleteFromRealm();
                         } catch (Exception e) {
@@ -80,26 +79,26 @@ public class ContentAdapter {
         }
     }
     /**
-     * Only the first ChannelGroup decides. If its token equals token1, every ChannelGroup whose
-     * "token1" field holds that same token has "token1" set to _token1. With no stored groups, or
+     * Only the first ChannelGroup decides. If its token equals oldToken, every ChannelGroup whose
+     * "token1" field holds that same token has "token1" set to newToken. With no stored groups, or
      * a first group with a different token, nothing changes.
      */
-    public void setTokenOne(final String token1, final String _token1){
+    public void setTokenOne(final String oldToken, final String newToken){
         realm = Realm.getDefaultInstance();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<ChannelGroup> archiveNews = realm.where(ChannelGroup.class).findAll();
-                    if (archiveNews == null || archiveNews.isEmpty()) {
+                    RealmResults<ChannelGroup> groups = realm.where(ChannelGroup.class).findAll();
+                    if (groups == null || groups.isEmpty()) {
                         return;
                     }
-                    ChannelGroup channelGroup = archiveNews.get(0);
+                    ChannelGroup channelGroup = groups.get(0);
                     try {
                         // A null token on the first group throws here. The catch prints it and the
                         // transaction commits with no change.
-                        if (channelGroup.getToken().equals(token1)) {
-                            realm.where(ChannelGroup.class).equalTo("token1", channelGroup.getToken()).findAll().setValue("token1", _token1);
+                        if (channelGroup.getToken().equals(oldToken)) {
+                            realm.where(ChannelGroup.class).equalTo("token1", channelGroup.getToken()).findAll().setValue("token1", newToken);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -214,7 +213,7 @@ public class ContentAdapter {
     }
 
     // the first argument is the queried field name, the second its value and the stored category
-    public Boolean addRecordOne(final String _tbCategory, final String _tbSubCategory, final String _token, final List<Playlist> list, final List<Channel> list1){
+    public Boolean addRecordOne(final String fieldName, final String category, final String token, final List<Playlist> playlists, final List<Channel> channels){
 
         // Returns true only when a new group was inserted. It returns false when a match already
         // exists or when one of the two caught exceptions occurs. Any other exception cancels the
@@ -226,7 +225,7 @@ public class ContentAdapter {
                 public void execute(Realm realm) {
                     try {
                         // An existing match is left untouched, including its lists and token.
-                        ChannelGroup channelGroup = realm.where(ChannelGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
+                        ChannelGroup channelGroup = realm.where(ChannelGroup.class).equalTo(fieldName, category).findFirst();
                         if (channelGroup == null) {
                             // Both lists are set before the loops because the getters are read
                             // straight afterwards and must return a list to add to.
@@ -236,17 +235,17 @@ public class ContentAdapter {
                             // Empty input lists give a group with empty, non-null lists. A null
                             // list throws a NullPointerException that neither catch handles, so it
                             // cancels the transaction and reaches the caller.
-                            for (Playlist p : list) {
+                            for (Playlist p : playlists) {
                                 channelGroup.getChannels().add(p);
                             }
-                            for (Channel c : list1) {
+                            for (Channel c : channels) {
                                 channelGroup.getPrograms().add(c);
                             }
                             // The stored category is the matched value, not the field name. A
                             // later call with the same field name and value therefore finds this
                             // group and returns false.
-                            channelGroup.setCategory(_tbSubCategory);
-                            channelGroup.setToken(_token);
+                            channelGroup.setCategory(category);
+                            channelGroup.setToken(token);
                             realm.copyToRealm(channelGroup);
                             if (realm.isClosed()) {
                                 realm.close();
@@ -287,11 +286,11 @@ public class ContentAdapter {
                     // Reads through the outer field, which here is the same instance the
                     // transaction was started on, since it was assigned just before
                     // executeTransaction.
-                    RealmResults<VodGroup> archiveNews = ContentAdapter.this.realm.where(VodGroup.class).findAll();
-                    if (archiveNews == null) {
+                    RealmResults<VodGroup> groups = ContentAdapter.this.realm.where(VodGroup.class).findAll();
+                    if (groups == null) {
                         return;
                     }
-                    for (VodGroup vodGroup : archiveNews) {
+                    for (VodGroup vodGroup : groups) {
                         try {
                             vodGroup.deleteFromRealm();
                         } catch (Exception e) {
@@ -309,22 +308,22 @@ public class ContentAdapter {
 
     /**
      * Applies the setTokenOne rule to VodGroup and its "token2" field. Only the first group's
-     * token is compared with token2, and a null token there is caught and changes nothing.
+     * token is compared with oldToken, and a null token there is caught and changes nothing.
      */
-    public void setTokenTwo(final String token2, final String _token2){
+    public void setTokenTwo(final String oldToken, final String newToken){
         realm = Realm.getDefaultInstance();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<VodGroup> archiveNews = realm.where(VodGroup.class).findAll();
-                    if (archiveNews == null || archiveNews.isEmpty()) {
+                    RealmResults<VodGroup> groups = realm.where(VodGroup.class).findAll();
+                    if (groups == null || groups.isEmpty()) {
                         return;
                     }
-                    VodGroup vodGroup = archiveNews.get(0);
+                    VodGroup vodGroup = groups.get(0);
                     try {
-                        if (vodGroup.getToken().equals(token2)) {
-                            realm.where(VodGroup.class).equalTo("token2", vodGroup.getToken()).findAll().setValue("token2", _token2);
+                        if (vodGroup.getToken().equals(oldToken)) {
+                            realm.where(VodGroup.class).equalTo("token2", vodGroup.getToken()).findAll().setValue("token2", newToken);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -432,7 +431,7 @@ public class ContentAdapter {
     }
 
     // the first argument is the queried field name, the second its value and the stored category
-    public Boolean addRecordTwo(final String _tbCategory, final String _tbSubCategory, final String _token, final List<Playlist> list, final List<Channel> list1){
+    public Boolean addRecordTwo(final String fieldName, final String category, final String token, final List<Playlist> playlists, final List<Channel> channels){
         // Uses the insert-if-absent rule of addRecordOne for VodGroup, with the same meaning for
         // true and false.
         realm = Realm.getDefaultInstance();
@@ -441,20 +440,20 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        VodGroup vodGroup = realm1.where(VodGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
+                        VodGroup vodGroup = realm1.where(VodGroup.class).equalTo(fieldName, category).findFirst();
                         if (vodGroup == null) {
                             vodGroup = new VodGroup();
                             vodGroup.setChannels(new RealmList());
                             vodGroup.setPrograms(new RealmList());
-                            for (Playlist p : list) {
+                            for (Playlist p : playlists) {
                                 vodGroup.getChannels().add(p);
                             }
-                            for (Channel c : list1) {
+                            for (Channel c : channels) {
                                 vodGroup.getPrograms().add(c);
                             }
 
-                            vodGroup.setCategory(_tbSubCategory);
-                            vodGroup.setToken(_token);
+                            vodGroup.setCategory(category);
+                            vodGroup.setToken(token);
                             realm1.copyToRealm(vodGroup);
                             if (realm1.isClosed()) {
                                 realm1.close();
@@ -492,11 +491,11 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<SeriesGroup> archiveNews = realm.where(SeriesGroup.class).findAll();
-                    if (archiveNews == null) {
+                    RealmResults<SeriesGroup> groups = realm.where(SeriesGroup.class).findAll();
+                    if (groups == null) {
                         return;
                     }
-                    for (SeriesGroup seriesGroup : archiveNews) {
+                    for (SeriesGroup seriesGroup : groups) {
 
                         seriesGroup.deleteFromRealm();
 
@@ -513,20 +512,20 @@ public class ContentAdapter {
     /**
      * Applies the setTokenOne rule to SeriesGroup and its "token3" field.
      */
-    public void setTokenThree(final String token3, final String _token3){
+    public void setTokenThree(final String oldToken, final String newToken){
         realm = Realm.getDefaultInstance();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<SeriesGroup> archiveNews = realm.where(SeriesGroup.class).findAll();
-                    if (archiveNews == null || archiveNews.isEmpty()) {
+                    RealmResults<SeriesGroup> groups = realm.where(SeriesGroup.class).findAll();
+                    if (groups == null || groups.isEmpty()) {
                         return;
                     }
-                    SeriesGroup seriesGroup = archiveNews.get(0);
+                    SeriesGroup seriesGroup = groups.get(0);
                     try {
-                        if (seriesGroup.getToken().equals(token3)) {
-                            realm.where(SeriesGroup.class).equalTo("token3", seriesGroup.getToken()).findAll().setValue("token3", _token3);
+                        if (seriesGroup.getToken().equals(oldToken)) {
+                            realm.where(SeriesGroup.class).equalTo("token3", seriesGroup.getToken()).findAll().setValue("token3", newToken);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -632,7 +631,7 @@ public class ContentAdapter {
     }
 
     // the first argument is the queried field name, the second its value and the stored category
-    public Boolean addRecordThree(final String _tbCategory, final String _tbSubCategory, final String _token, final List<Playlist> list, final List<Channel> list1){
+    public Boolean addRecordThree(final String fieldName, final String category, final String token, final List<Playlist> playlists, final List<Channel> channels){
         // Uses the insert-if-absent rule of addRecordOne for SeriesGroup.
         realm = Realm.getDefaultInstance();
         try {
@@ -640,19 +639,19 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        SeriesGroup seriesGroup = realm1.where(SeriesGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
+                        SeriesGroup seriesGroup = realm1.where(SeriesGroup.class).equalTo(fieldName, category).findFirst();
                         if (seriesGroup == null) {
                             seriesGroup = new SeriesGroup();
                             seriesGroup.setChannels(new RealmList());
                             seriesGroup.setPrograms(new RealmList());
-                            for (Playlist p : list) {
+                            for (Playlist p : playlists) {
                                 seriesGroup.getChannels().add(p);
                             }
-                            for (Channel c : list1) {
+                            for (Channel c : channels) {
                                 seriesGroup.getPrograms().add(c);
                             }
-                            seriesGroup.setCategory(_tbSubCategory);
-                            seriesGroup.setToken(_token);
+                            seriesGroup.setCategory(category);
+                            seriesGroup.setToken(token);
                             // The result is only set to true after the insert call returns. A
                             // throw from it leaves the value set by the catch, or an unchanged
                             // value if the exception propagates.
@@ -689,11 +688,11 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<RecentGroup> archiveNews = realm.where(RecentGroup.class).findAll();
-                    if (archiveNews == null) {
+                    RealmResults<RecentGroup> groups = realm.where(RecentGroup.class).findAll();
+                    if (groups == null) {
                         return;
                     }
-                    for (RecentGroup recentGroup : archiveNews) {
+                    for (RecentGroup recentGroup : groups) {
 
                         recentGroup.deleteFromRealm();
 
@@ -710,20 +709,20 @@ public class ContentAdapter {
     /**
      * Applies the setTokenOne rule to RecentGroup and its "token4" field.
      */
-    public void setTokenFour(final String token4, final String _token4){
+    public void setTokenFour(final String oldToken, final String newToken){
         realm = Realm.getDefaultInstance();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<RecentGroup> archiveNews = realm.where(RecentGroup.class).findAll();
-                    if (archiveNews == null || archiveNews.isEmpty()) {
+                    RealmResults<RecentGroup> groups = realm.where(RecentGroup.class).findAll();
+                    if (groups == null || groups.isEmpty()) {
                         return;
                     }
-                    RecentGroup seriesGroup = archiveNews.get(0);
+                    RecentGroup recentGroup = groups.get(0);
                     try {
-                        if (seriesGroup.getToken().equals(token4)) {
-                            realm.where(RecentGroup.class).equalTo("token4", seriesGroup.getToken()).findAll().setValue("token4", _token4);
+                        if (recentGroup.getToken().equals(oldToken)) {
+                            realm.where(RecentGroup.class).equalTo("token4", recentGroup.getToken()).findAll().setValue("token4", newToken);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -747,14 +746,14 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    for (RecentGroup seriesGroup : realm.where(RecentGroup.class).findAll()) {
+                    for (RecentGroup recentGroup : realm.where(RecentGroup.class).findAll()) {
                         try {
                             switch (type){
                                 case 0:
-                                    value[0] = seriesGroup.getCategory();
+                                    value[0] = recentGroup.getCategory();
                                     break;
                                 case 1:
-                                    value[0] = seriesGroup.getToken();
+                                    value[0] = recentGroup.getToken();
                                     break;
                             }
                         } catch (Exception e) {
@@ -784,9 +783,9 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm1) {
-                    for (RecentGroup seriesGroup : realm1.where(RecentGroup.class).findAll()) {
+                    for (RecentGroup recentGroup : realm1.where(RecentGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getChannels());
+                            list.addAll(recentGroup.getChannels());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -811,9 +810,9 @@ public class ContentAdapter {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm1) {
-                    for (RecentGroup seriesGroup : realm1.where(RecentGroup.class).findAll()) {
+                    for (RecentGroup recentGroup : realm1.where(RecentGroup.class).findAll()) {
                         try {
-                            list.addAll(seriesGroup.getPrograms());
+                            list.addAll(recentGroup.getPrograms());
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -829,7 +828,7 @@ public class ContentAdapter {
     }
 
     // the first argument is the queried field name, the second its value and the stored category
-    public Boolean addRecordFour(final String _tbCategory, final String _tbSubCategory, final String _token, final List<Playlist> list, final List<Channel> list1){
+    public Boolean addRecordFour(final String fieldName, final String category, final String token, final List<Playlist> playlists, final List<Channel> channels){
         // Uses the insert-if-absent rule of addRecordOne for RecentGroup. An existing match
         // returns false and is left unchanged.
         realm = Realm.getDefaultInstance();
@@ -838,20 +837,20 @@ public class ContentAdapter {
                 @Override
                 public void execute(Realm realm1) {
                     try {
-                        RecentGroup seriesGroup = realm1.where(RecentGroup.class).equalTo(_tbCategory, _tbSubCategory).findFirst();
-                        if (seriesGroup == null) {
-                            seriesGroup = new RecentGroup();
-                            seriesGroup.setChannels(new RealmList());
-                            seriesGroup.setPrograms(new RealmList());
-                            for (Playlist p : list) {
-                                seriesGroup.getChannels().add(p);
+                        RecentGroup recentGroup = realm1.where(RecentGroup.class).equalTo(fieldName, category).findFirst();
+                        if (recentGroup == null) {
+                            recentGroup = new RecentGroup();
+                            recentGroup.setChannels(new RealmList());
+                            recentGroup.setPrograms(new RealmList());
+                            for (Playlist p : playlists) {
+                                recentGroup.getChannels().add(p);
                             }
-                            for (Channel c : list1) {
-                                seriesGroup.getPrograms().add(c);
+                            for (Channel c : channels) {
+                                recentGroup.getPrograms().add(c);
                             }
-                            seriesGroup.setCategory(_tbSubCategory);
-                            seriesGroup.setToken(_token);
-                            realm1.copyToRealm(seriesGroup);
+                            recentGroup.setCategory(category);
+                            recentGroup.setToken(token);
+                            realm1.copyToRealm(recentGroup);
                             result = true;
                         } else {
                             result = false;
