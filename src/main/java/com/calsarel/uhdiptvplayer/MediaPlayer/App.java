@@ -18,8 +18,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.devbrackets.android.exomedia.ExoMedia;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -36,6 +36,7 @@ import com.onesignal.OneSignal;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.net.NetworkInterface;
@@ -47,7 +48,7 @@ import java.util.Collections;
  * StrictMode thread checks.
  */
 public final class App extends Application {
-    private final Lazy mediaComponent = LazyKt.lazy((Function0) (new PresenterFactory()));
+    private final Lazy mediaComponent = LazyKt.lazy(new PresenterFactory());
     private MainActivity mainActivity;
     private Boolean loginFlag = false;
     private SharedPreferences.Editor editor;
@@ -75,14 +76,12 @@ public final class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        Context context = this;
-
-        Realm.init(context);
+        Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(1L).deleteRealmIfMigrationNeeded().build());
 
         this.checkLoginState();
         this.initPlayerCache();
-        OneSignal.startInit(context).init();
+        OneSignal.startInit(this).init();
 
         // permitAll turns off StrictMode thread checks, so disk and network work on the main
         // thread is not reported.
@@ -93,32 +92,25 @@ public final class App extends Application {
     }
 
     private final void initPlayerCache() {
-        ExoMedia.setDataSourceFactoryProvider((ExoMedia.DataSourceFactoryProvider) (new ExoMedia.DataSourceFactoryProvider() {
+        ExoMedia.setDataSourceFactoryProvider(new ExoMedia.DataSourceFactoryProvider() {
             private CacheDataSourceFactory cacheFactory;
 
             @Override
             public DataSource.Factory provide(String userAgent, TransferListener transferListener) {
                 Intrinsics.checkParameterIsNotNull(userAgent, "userAgent");
-                CacheDataSourceFactory factory;
                 // The factory is built on the first call and returned on every later call. The
                 // userAgent and transferListener of later calls are therefore never used.
                 if (this.cacheFactory == null) {
-                    com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory httpFactory = new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(
-                            (okhttp3.Call.Factory) new okhttp3.OkHttpClient(), userAgent, transferListener);
+                    OkHttpDataSourceFactory httpFactory = new OkHttpDataSourceFactory(new OkHttpClient(), userAgent, transferListener);
                     // Cached media lives under getCacheDir()/ExoMediaCache, which the system may
                     // clear when storage runs low.
-                    SimpleCache cache = new SimpleCache(new File(App.this.getCacheDir(), "ExoMediaCache"), (CacheEvictor) (new LeastRecentlyUsedCacheEvictor(52428800)));
-                    this.cacheFactory = new CacheDataSourceFactory((com.google.android.exoplayer2.upstream.cache.Cache) cache, (DataSource.Factory) httpFactory, 2);
+                    SimpleCache cache = new SimpleCache(new File(App.this.getCacheDir(), "ExoMediaCache"), new LeastRecentlyUsedCacheEvictor(52428800));
+                    this.cacheFactory = new CacheDataSourceFactory(cache, httpFactory, 2);
                 }
 
-                factory = this.cacheFactory;
-                if (factory == null) {
-                    Intrinsics.throwNpe();
-                }
-
-                return (DataSource.Factory) factory;
+                return this.cacheFactory;
             }
-        }));
+        });
     }
 
     /**
@@ -195,13 +187,11 @@ public final class App extends Application {
                                                 }
                                                 Intent intent = new Intent(getApplicationContext(), GirisActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                // 32768 is FLAG_ACTIVITY_CLEAR_TASK and 268435456 is
-                                                // FLAG_ACTIVITY_NEW_TASK. NEW_TASK is required when
-                                                // an activity is started from the Application
-                                                // context. CLEAR_TASK drops the activities already
-                                                // in that task.
-                                                intent.addFlags(32768);
-                                                intent.addFlags(268435456);
+                                                // NEW_TASK is required when an activity is started
+                                                // from the Application context. CLEAR_TASK drops the
+                                                // activities already in that task.
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra("appDialog", true);
                                                 App.this.startActivity(intent);
                                                 try {
@@ -258,8 +248,8 @@ public final class App extends Application {
 
                                 Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.addFlags(32768);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("appDialog", true);
                                 App.this.startActivity(intent);
 
@@ -295,8 +285,8 @@ public final class App extends Application {
 
                     Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(32768);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("appDialog", true);
                     App.this.startActivity(intent);
 
@@ -331,8 +321,8 @@ public final class App extends Application {
 
                 Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(32768);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("appDialog", true);
                 App.this.startActivity(intent);
 
@@ -398,7 +388,7 @@ public final class App extends Application {
         }
 
         public final PlayerPresenter createPresenter() {
-            return new PlayerPresenter((Application) App.this);
+            return new PlayerPresenter(App.this);
         }
 
         PresenterFactory() {

@@ -162,7 +162,7 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
             case R.id.user_menu_degistir:
                 // Fragment.requestPermissions needs API 23. Request code 1 must match the check in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
