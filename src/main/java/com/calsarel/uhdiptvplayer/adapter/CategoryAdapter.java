@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows either channels or category entries, depending on source. With "stb" it uses channels;
- * with any other value it uses categories. Each constructor sets only one of the two lists, so
+ * Shows either channels or playlist entries, depending on source. With "stb" it uses channels;
+ * with any other value it uses entries. Each constructor sets only one of the two lists, so
  * source has to match the constructor that was used.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
@@ -29,14 +29,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private LayoutInflater inflater;
     private String source = null;
     private PositionListener callback;
-    private List<ChannelEntry> categories;
+    private List<ChannelEntry> entries;
     private List<Channel> channels;
     private int selectedPosition = 0, boundPosition = -1;
     private String epgText;
 
 
     /**
-     * Constructor for "stb" mode. Only channels is set and categories stays null. Pass "stb" as
+     * Constructor for "stb" mode. Only channels is set and entries stays null. Pass "stb" as
      * source here, or counting and binding will read the null list.
      */
     public CategoryAdapter(Context ctx, ArrayList<Channel> channels, String source, int y) {
@@ -46,9 +46,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public CategoryAdapter(Context ctx, List<ChannelEntry> categories, String source) {
+    public CategoryAdapter(Context ctx, List<ChannelEntry> entries, String source) {
         context = ctx;
-        this.categories = categories;
+        this.entries = entries;
         this.source = source;
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void clear() {
         if(!source.equals("stb"))
-            categories.clear();
+            entries.clear();
         else
             channels.clear();
         notifyDataSetChanged();
@@ -87,12 +87,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View view) {
             super(view);
             view.setOnClickListener(this::onClick);
-            titleText = (TextView) view.findViewById(R.id.kategori_text);
-            numberText = (TextView) view.findViewById(R.id.kategori_text_position);
-            imageView = (ImageView) view.findViewById(R.id.kategori_image);
+            titleText = view.findViewById(R.id.kategori_text);
+            numberText = view.findViewById(R.id.kategori_text_position);
+            imageView = view.findViewById(R.id.kategori_image);
             layout = view.findViewById(R.id.channel_view);
-            selectedImage = (ImageView) view.findViewById(R.id.kategori_selected_image);
-            epgText = (TextView) view.findViewById(R.id.kategori_epg_text);
+            selectedImage = view.findViewById(R.id.kategori_selected_image);
+            epgText = view.findViewById(R.id.kategori_epg_text);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // The Context must implement PositionListener, or this cast throws ClassCastException
             // on the first click.
             callback = (PositionListener) context;
-            callback.onPositionSelected(CategoryViewHolder.this.getLayoutPosition());
+            callback.onPositionSelected(getLayoutPosition());
         }
     }
 
@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if(source.equals("stb"))
             return channels.size();
         else
-            return categories.size();
+            return entries.size();
     }
 
     /**
@@ -124,16 +124,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kategori_cardview, viewGroup, false);
-        CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
         boundPosition = i;
         if(!source.equals("stb")) {
-            categoryViewHolder.titleText.setText(categories.get(i).getTitle());
-            Glide.with(context).load(categories.get(i).getImageUrl()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fallback(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
+            categoryViewHolder.titleText.setText(entries.get(i).getTitle());
+            Glide.with(context).load(entries.get(i).getImageUrl()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fallback(R.drawable.ic_launcher).into(categoryViewHolder.imageView);
         } else {
             categoryViewHolder.titleText.setText(channels.get(i).getName());
             Glide.with(context).load(channels.get(i).getLogo()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).fallback(R.drawable.ic_launcher).into(categoryViewHolder.imageView);

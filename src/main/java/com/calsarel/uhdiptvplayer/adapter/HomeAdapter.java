@@ -31,22 +31,22 @@ import java.util.List;
 public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder> {
 
     private List<MenuItemModel> items = new ArrayList<>();
-    private List<LiveChannel> extraItems = new ArrayList<>();
+    private List<LiveChannel> liveChannels = new ArrayList<>();
     private List<String> liveCategories = new ArrayList<>();
     private List<String> secondaryNames = new ArrayList<>();
     private List<String> tertiaryNames = new ArrayList<>();
-    private List<Playlist> menuItems = new ArrayList<>();
+    private List<Playlist> genres = new ArrayList<>();
     private Context context;
     private String stbSystem = null, stbLink = null, stbMac = null;
 
     /**
-     * With this constructor extraItems, liveCategories, secondaryNames and tertiaryNames stay
+     * With this constructor liveChannels, liveCategories, secondaryNames and tertiaryNames stay
      * empty lists, so the live action sends an empty category list.
      */
-    public HomeAdapter(Context ctx, List<MenuItemModel> items, List<Playlist> menu, String stbSystem, String stbLink, String stbMac, int y) {
+    public HomeAdapter(Context ctx, List<MenuItemModel> items, List<Playlist> genres, String stbSystem, String stbLink, String stbMac, int y) {
         context = ctx;
         this.items = items;
-        this.menuItems = menu;
+        this.genres = genres;
         this.stbSystem = stbSystem;
         this.stbLink = stbLink;
         this.stbMac = stbMac;
@@ -55,12 +55,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     /**
      * With this constructor stbLink and stbMac stay null, and the intents carry null for them.
      */
-    public HomeAdapter(Context ctx, List<MenuItemModel> items, List<LiveChannel> extraItems, List<String> names, List<String> secondaryNames, List<String> tertiaryNames, String stbSystem) {
+    public HomeAdapter(Context ctx, List<MenuItemModel> items, List<LiveChannel> liveChannels, List<String> liveCategories, List<String> secondaryNames, List<String> tertiaryNames, String stbSystem) {
         context = ctx;
         this.items = items;
-        this.extraItems = extraItems;
+        this.liveChannels = liveChannels;
         this.stbSystem = stbSystem;
-        this.liveCategories = names;
+        this.liveCategories = liveCategories;
         this.secondaryNames = secondaryNames;
         this.tertiaryNames = tertiaryNames;
     }

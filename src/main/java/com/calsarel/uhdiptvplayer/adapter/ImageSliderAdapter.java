@@ -60,8 +60,8 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
     @Override
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
         // With a null parent, the layout_* attributes of the item's root element are ignored.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
-        return new SliderViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        return new SliderViewHolder(view);
     }
 
     @Override

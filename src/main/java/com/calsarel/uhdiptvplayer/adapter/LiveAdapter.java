@@ -19,23 +19,23 @@ import java.util.List;
  */
 public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder> {
     Context context;
-    List<String> names, urls;
+    List<String> names, ids;
     private int selectedPosition = 0;
     InfoListener listener;
 
     /**
-     * urls is the same list as names, so every click reports the row name as its url.
+     * ids is the same list as names, so every click reports the row name as its id.
      */
     public LiveAdapter(Context context, List<String> names) {
         this.context = context;
         this.names = names;
-        this.urls = names;
+        this.ids = names;
     }
 
-    public LiveAdapter(Context context, List<String> names, List<String> urls) {
+    public LiveAdapter(Context context, List<String> names, List<String> ids) {
         this.context = context;
         this.names = names;
-        this.urls = urls;
+        this.ids = ids;
     }
 
     public class LiveViewHolder extends RecyclerView.ViewHolder {
@@ -51,24 +51,24 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         }
 
         // Sets what action will happen when the adapter cell is clicked
-        private void setClickListener(String name, int position, String url) {
+        private void setClickListener(String name, int position, String id) {
             // Cast on every bind, so a Context that does not implement InfoListener fails while
             // binding, not only on click.
             listener = (InfoListener) context;
 
-            // A fresh listener captures this row's name, position and url. Rebinding replaces it.
+            // A fresh listener captures this row's name, position and id. Rebinding replaces it.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onInfo(name, position, url);
+                    listener.onInfo(name, position, id);
                 }
             });
         }
     }
 
     @Override
-    public LiveViewHolder onCreateViewHolder(ViewGroup liveViewHolder, int i) {
-        return inflateViewHolder(liveViewHolder, i);
+    public LiveViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return inflateViewHolder(parent, i);
     }
 
     @Override
@@ -82,16 +82,16 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
     }
 
     // Inflates the cell layout from live_adapter_cardview.xml
-    public LiveViewHolder inflateViewHolder(ViewGroup liveViewHolder, int viewType) {
-        View adapterItem = LayoutInflater.from(liveViewHolder.getContext()).inflate(R.layout.live_adapter_cardview, liveViewHolder, false);
+    public LiveViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View adapterItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_adapter_cardview, parent, false);
         return new LiveViewHolder(adapterItem);
     }
 
     public void bindItem(LiveViewHolder liveViewHolder, int i) {
-        // urls must have at least as many entries as names.
-        String currentItem = names.get(i), url = urls.get(i);
+        // ids must have at least as many entries as names.
+        String currentItem = names.get(i), id = ids.get(i);
         liveViewHolder.titleText.setText(currentItem);
-        liveViewHolder.setClickListener(currentItem, i, url);
+        liveViewHolder.setClickListener(currentItem, i, id);
         if (selectedPosition == i) {
             liveViewHolder.container.setBackground(context.getResources().getDrawable(R.drawable.card_border_selected));
         } else {
@@ -104,7 +104,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
      */
     public void clear() {
         names.clear();
-        urls.clear();
+        ids.clear();
         notifyDataSetChanged();
     }
 

@@ -46,8 +46,8 @@ public class VoodCategoryAdapter extends RecyclerView.Adapter<VoodCategoryAdapte
         }
     }
     @Override
-    public VoodCategoryViewHolder onCreateViewHolder(ViewGroup kategoriViewHolder, int i) {
-        return inflateViewHolder(kategoriViewHolder, i);
+    public VoodCategoryViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return inflateViewHolder(parent, i);
     }
 
     @Override
@@ -61,18 +61,18 @@ public class VoodCategoryAdapter extends RecyclerView.Adapter<VoodCategoryAdapte
     }
 
     // Inflates the cell layout from vood_kategori_cardview.xml
-    public VoodCategoryViewHolder inflateViewHolder(ViewGroup kategoriViewHolder, int viewType) {
-        View adapterItem = LayoutInflater.from(kategoriViewHolder.getContext()).inflate(R.layout.vood_kategori_cardview, kategoriViewHolder, false);
-        VoodCategoryViewHolder kategoriViewHolder1 = new VoodCategoryViewHolder(adapterItem);
+    public VoodCategoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View adapterItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.vood_kategori_cardview, parent, false);
+        VoodCategoryViewHolder viewHolder = new VoodCategoryViewHolder(adapterItem);
         // Created once per holder. It reads the holder's value field at click time, so after
         // recycling it reports the newly bound row.
         adapterItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClickWithTag(view, kategoriViewHolder1.getAdapterPosition(), kategoriViewHolder1.value);
+                listener.onItemClickWithTag(view, viewHolder.getAdapterPosition(), viewHolder.value);
             }
         });
-        return kategoriViewHolder1;
+        return viewHolder;
     }
 
     public void bindItem(VoodCategoryViewHolder kategoriViewHolder, int i) {

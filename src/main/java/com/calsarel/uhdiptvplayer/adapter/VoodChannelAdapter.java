@@ -47,8 +47,8 @@ public class VoodChannelAdapter extends RecyclerView.Adapter<VoodChannelAdapter.
     }
 
     @Override
-    public VoodChannelViewHolder onCreateViewHolder(ViewGroup voodChannelViewHolder, int i) {
-        return inflateViewHolder(voodChannelViewHolder, i);
+    public VoodChannelViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return inflateViewHolder(parent, i);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class VoodChannelAdapter extends RecyclerView.Adapter<VoodChannelAdapter.
         notifyDataSetChanged();
     }
 
-    public VoodChannelViewHolder inflateViewHolder(ViewGroup holder, int viewType) {
-        View adapterItem = LayoutInflater.from(holder.getContext()).inflate(R.layout.vood_channel_cardview, holder, false);
+    public VoodChannelViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View adapterItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.vood_channel_cardview, parent, false);
         VoodChannelViewHolder voodChannelViewHolder = new VoodChannelViewHolder(adapterItem);
         // The listener is attached once per holder and evaluates voodChannelViewHolder.getAdapterPosition() at
         // click time, so it is not rebuilt when the holder is recycled.

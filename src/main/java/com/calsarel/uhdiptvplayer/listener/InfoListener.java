@@ -1,8 +1,8 @@
 package com.calsarel.uhdiptvplayer.listener;
 
 /**
- * Receives a title together with the channel id and its command string.
+ * Receives a row's title together with its position and id.
  */
 public interface InfoListener {
-    void onInfo(String title, int channelId, String channelCmd);
+    void onInfo(String title, int position, String id);
 }
