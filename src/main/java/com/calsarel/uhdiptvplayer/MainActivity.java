@@ -155,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null && "success".equals(response.body().status)) {
                     AccountInfo info = response.body();
                     subscriptionId = info.id;
-                    server1Link = info.extra1;
-                    server2Link = info.extra2;
-                    server3Link = info.extra3;
-                    server4Link = info.extra4;
+                    server1Link = info.server1Link;
+                    server2Link = info.server2Link;
+                    server3Link = info.server3Link;
+                    server4Link = info.server4Link;
                     loadServer(currentLink());
                 } else {
                     showError();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                 apiService.fetchSettings("portal.php?type=stb&action=get_profile", bearer, cookie).enqueue(new Callback<LocaleResponse>() {
                     @Override
                     public void onResponse(Call<LocaleResponse> call, Response<LocaleResponse> response) {
-                        apiService.fetchChannels("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", bearer, cookie).enqueue(new Callback<PlaylistListResponse>() {
+                        apiService.fetchPlaylists("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", bearer, cookie).enqueue(new Callback<PlaylistListResponse>() {
                             @Override
                             public void onResponse(Call<PlaylistListResponse> call, Response<PlaylistListResponse> response) {
                                 if (!response.isSuccessful() || response.body() == null || response.body().getPlaylists() == null
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                                 final ArrayList<Playlist> genres = response.body().getPlaylists();
                                 // The first genre ("All") is left out, as LiveTvActivity does.
                                 genres.remove(0);
-                                apiService.fetchCategories("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml", bearer, cookie).enqueue(new Callback<ChannelPageResponse>() {
+                                apiService.fetchAllChannels("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml", bearer, cookie).enqueue(new Callback<ChannelPageResponse>() {
                                     @Override
                                     public void onResponse(Call<ChannelPageResponse> call, Response<ChannelPageResponse> response) {
                                         if (!response.isSuccessful() || response.body() == null || response.body().getPage() == null

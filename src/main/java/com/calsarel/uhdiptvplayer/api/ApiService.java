@@ -53,7 +53,7 @@ public interface ApiService {
 
     // Fetches playlists
     @GET
-    Call<PlaylistListResponse> fetchChannels(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie);
+    Call<PlaylistListResponse> fetchPlaylists(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie);
 
     // Fetches command details
     @GET
@@ -61,11 +61,11 @@ public interface ApiService {
 
     // Fetches programs of a channel (epg)
     @GET
-    Call<ProgramListResponse> fetchChannelsPage(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie, @Query("ch_id") String channelId, @Query("size") int count);
+    Call<ProgramListResponse> fetchPrograms(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie, @Query("ch_id") String channelId, @Query("size") int count);
 
-    // Fetches channels
+    // Fetches all channels
     @GET
-    Call<ChannelPageResponse> fetchCategories(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie);
+    Call<ChannelPageResponse> fetchAllChannels(@Url String url, @Header("Authorization") String token, @Header("Cookie") String cookie);
 
     // Fetches channels of a category
     @GET
@@ -133,7 +133,7 @@ public interface ApiService {
     // Uploads a file
     @Multipart
     @POST
-    Call<PurchaseResponse> uploadAvatar(@Url String url, @Part MultipartBody.Part aux, @Part MultipartBody.Part funct, @Part MultipartBody.Part id, @Part("upFile") RequestBody file);
+    Call<PurchaseResponse> uploadAvatar(@Url String url, @Part MultipartBody.Part request, @Part MultipartBody.Part user, @Part MultipartBody.Part file, @Part("upFile") RequestBody imageType);
 
     // Fetches a raw response
     @GET

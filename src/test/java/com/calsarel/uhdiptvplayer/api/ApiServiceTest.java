@@ -66,13 +66,13 @@ public class ApiServiceTest {
         assertEquals("success", account.status);
         assertFalse(account.locked);
         assertTrue(account.isDemo);
-        assertEquals(StandIn.SERVER.baseUrl() + "," + StandInServer.PORTAL_MAC, account.extra1);
-        assertTrue(account.extra2.startsWith(StandIn.SERVER.baseUrl() + "get.php?username=u&"));
-        assertTrue(account.extra3 != null && account.extra4 != null);
+        assertEquals(StandIn.SERVER.baseUrl() + "," + StandInServer.PORTAL_MAC, account.server1Link);
+        assertTrue(account.server2Link.startsWith(StandIn.SERVER.baseUrl() + "get.php?username=u&"));
+        assertTrue(account.server3Link != null && account.server4Link != null);
 
         assertEquals(543553, api.addUserToPool(url, "newurl", mac, account.id + 1, 2).execute().body().responseCode);
         assertEquals("success", api.addUserToPool(url, "newurl", mac, account.id, 2).execute().body().status);
-        assertNotEquals(account.extra2, api.fetchAccountInfo(url, "data", mac).execute().body().extra2);
+        assertNotEquals(account.server2Link, api.fetchAccountInfo(url, "data", mac).execute().body().server2Link);
 
         assertEquals("unpaid", api.purchaseSubscription(url, "purchase", mac, String.valueOf(account.id), 30, "sku").execute().body().status);
         assertEquals(3, api.fetchImages(url, "images").execute().body().images.size());
@@ -97,7 +97,7 @@ public class ApiServiceTest {
         assertEquals("tr_TR.utf8", portal.fetchSettings("portal.php?type=stb&action=get_profile", bearer, cookie).execute().body().getInfo().getLocale());
         assertEquals(401, portal.fetchSettings("portal.php?type=stb&action=get_profile", "Bearer wrong", cookie).execute().code());
 
-        List<Playlist> genres = portal.fetchChannels("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", bearer, cookie).execute().body().getPlaylists();
+        List<Playlist> genres = portal.fetchPlaylists("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", bearer, cookie).execute().body().getPlaylists();
         assertEquals(7, genres.size());
         assertEquals("*", genres.get(0).getId());
         assertEquals("Spor", genres.get(3).getTitle());
@@ -105,7 +105,7 @@ public class ApiServiceTest {
         assertEquals("10", vodCats.get(1).getId());
         assertEquals("Yerli Dizi", vodCats.get(4).getTitle());
 
-        List<Channel> all = portal.fetchCategories("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml", bearer, cookie).execute().body().getPage().getData();
+        List<Channel> all = portal.fetchAllChannels("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml", bearer, cookie).execute().body().getPage().getData();
         assertEquals(41, all.size());
         Channel first = all.get(0);
         assertEquals("101", first.getId());
@@ -124,7 +124,7 @@ public class ApiServiceTest {
 
         assertEquals("ffmpeg " + base + "live/102.ts", portal.fetchChannelCommand("portal.php?type=itv&action=create_link", bearer, cookie,
                 all.get(1).getCmd()).execute().body().getScriptDetail().getCmd());
-        List<ProgramEntry> epg = portal.fetchChannelsPage("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", bearer, cookie, "101", 3).execute().body().getPrograms();
+        List<ProgramEntry> epg = portal.fetchPrograms("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", bearer, cookie, "101", 3).execute().body().getPrograms();
         assertEquals(3, epg.size());
         assertEquals(epg.get(0).getEndTime(), epg.get(1).getStartTime());
         assertTrue(epg.get(0).getName().length() > 0 && epg.get(0).getStartTime().matches("\\d\\d:\\d\\d"));

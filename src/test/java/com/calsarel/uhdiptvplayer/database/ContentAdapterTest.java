@@ -40,9 +40,9 @@ public class ContentAdapterTest {
         String base = StandIn.SERVER.baseUrl(), mac = StandInServer.PORTAL_MAC, link = base + "," + mac;
         ApiService portal = ApiClient.createApiServiceForUrl(RuntimeEnvironment.getApplication(), base);
         String token = portal.fetchToken("portal.php?action=handshake&type=stb&", mac).execute().body().getToken().getToken();
-        List<Playlist> genres = portal.fetchChannels("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml",
+        List<Playlist> genres = portal.fetchPlaylists("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml",
                 "Bearer " + token, "mac=" + mac).execute().body().getPlaylists();
-        List<Channel> channels = portal.fetchCategories("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml",
+        List<Channel> channels = portal.fetchAllChannels("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml",
                 "Bearer " + token, "mac=" + mac).execute().body().getPage().getData();
 
         cache.clearRecordsOne();

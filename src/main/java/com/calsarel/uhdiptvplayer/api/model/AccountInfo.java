@@ -34,19 +34,19 @@ public class AccountInfo {
 
     @Expose
     @SerializedName("p1")
-    public String extra1;
+    public String server1Link;
 
     @Expose
     @SerializedName("p2")
-    public String extra2;
+    public String server2Link;
 
     @Expose
     @SerializedName("p3")
-    public String extra3;
+    public String server3Link;
 
     @Expose
     @SerializedName("p4")
-    public String extra4;
+    public String server4Link;
 
     public AccountInfo() {
     }

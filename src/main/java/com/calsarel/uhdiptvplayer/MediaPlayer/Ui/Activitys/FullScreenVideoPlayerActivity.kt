@@ -26,9 +26,9 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
     private fun setupPlayer() {
         // "vood" URLs never touch the fullscreen control; only the exit view is changed.
         if(!contentType.contains("vood")){
-            setControlsEnabled(true)
+            setFullscreenButtonHidden(true)
         }else{
-            setExitVisible(false)
+            setExitHidden(false)
         }
     }
 
@@ -38,11 +38,11 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
      * Passing true hides the fullscreen control (GONE) and false shows it. Under the TV UI mode
      * nothing changes.
      */
-    fun setControlsEnabled(enabled: Boolean) {
+    fun setFullscreenButtonHidden(hidden: Boolean) {
         val uiModeManager = getSystemService(UI_MODE_SERVICE) as UiModeManager
         val modeType = uiModeManager.currentModeType
         if (modeType != Configuration.UI_MODE_TYPE_TELEVISION) {
-        if(enabled) {
+        if(hidden) {
             fullscreenClick.setVisibility(View.GONE)
         } else{
             fullscreenClick.setVisibility(View.VISIBLE)
@@ -53,11 +53,11 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
      * Passing true hides the exit view (GONE) and false shows it. Under the TV UI mode nothing
      * changes.
      */
-    fun setExitVisible(enabled: Boolean) {
+    fun setExitHidden(hidden: Boolean) {
         val uiModeManager = getSystemService(UI_MODE_SERVICE) as UiModeManager
         val modeType = uiModeManager.currentModeType
         if (modeType != Configuration.UI_MODE_TYPE_TELEVISION) {
-        if(enabled) {
+        if(hidden) {
             findViewById<LinearLayout>(R.id.videoViewExit).visibility = View.GONE
         } else{
             findViewById<LinearLayout>(R.id.videoViewExit).visibility = View.VISIBLE
@@ -68,26 +68,26 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Zero clears every system UI flag, so the system bars are no longer hidden.
-        window.decorView.systemUiVisibility = 0
+        // Clearing every system UI flag shows the system bars again.
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     private inner class VideoControlsListener : VideoControlsVisibilityListener {
         override fun onControlsShown() {
             loadSamples()
             if(!contentType.contains("vood")){
-                setControlsEnabled(false)
+                setFullscreenButtonHidden(false)
             }else{
-                setExitVisible(false)
+                setExitHidden(false)
             }
         }
 
         override fun onControlsHidden() {
             setupPlayer()
             if(!contentType.contains("vood")){
-                setControlsEnabled(true)
+                setFullscreenButtonHidden(true)
             }else{
-                setExitVisible(true)
+                setExitHidden(true)
             }
         }
     }
@@ -103,9 +103,9 @@ class FullScreenVideoPlayerActivity : LiveTvActivity() {
             if (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN == 0) {
                 findViewById<VideoView>(R.id.videoView).showControls()
                 if(!contentType.contains("vood")){
-                    setControlsEnabled(false)
+                    setFullscreenButtonHidden(false)
                 }else{
-                    setExitVisible(false)
+                    setExitHidden(false)
                 }
             }
         }

@@ -1396,7 +1396,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         // Both requests go through the same no-redirect service and carry the same bearer token
         // and MAC address.
         val apiService = ApiClient.createApiServiceNoRedirect(this, baseUrl)
-        val genresCall: Call<PlaylistListResponse> = apiService.fetchChannels("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", "Bearer $token",
+        val genresCall: Call<PlaylistListResponse> = apiService.fetchPlaylists("portal.php?type=itv&action=get_genres&JsHttpRequest=1-xml", "Bearer $token",
             "mac=$macAddress"
         )
         // With a VPN active, no request is sent and the user is taken back to the splash screen.
@@ -1448,7 +1448,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
 
                             // Channels are requested only from inside the genres callback, so the
                             // category adapter is already in place when they arrive.
-                            val channelsCall: Call<ChannelPageResponse> = apiService.fetchCategories("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml",  // Endpoint URL
+                            val channelsCall: Call<ChannelPageResponse> = apiService.fetchAllChannels("portal.php?type=itv&action=get_all_channels&force_ch_link_check=&JsHttpRequest=1-xml",  // Endpoint URL
                                 "Bearer $token",  // Authorization Header
                                 "mac=$macAddress"  // Mac address in query
                             )
@@ -2090,7 +2090,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         // While busy2 is true no guide request is made.
         if (!busy2) {
 
-            val epgCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,server1Address).fetchChannelsPage("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", "Bearer $authToken","mac=$macAddress", dataId, 3)
+            val epgCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,server1Address).fetchPrograms("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", "Bearer $authToken","mac=$macAddress", dataId, 3)
 
             val loadEpgCallback: Callback<ProgramListResponse?> = object : Callback<ProgramListResponse?> {
                 @SuppressLint("SetTextI18n")
@@ -3336,7 +3336,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                 loaded = true
                                                 progressDialog?.dismiss()
                                                 if (MainActivity.currentServerIndex == 0) {
-                                                    MainActivity.server1Link = response.body()?.extra1
+                                                    MainActivity.server1Link = response.body()?.server1Link
                                                     val networks = MainActivity.server1Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                     when (networks.size) {
                                                         2 -> {
@@ -3350,12 +3350,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         }
                                                         1 -> {
                                                             categoryName = "ts"
-                                                            loadPlaylist(response.body()?.extra1.toString())
+                                                            loadPlaylist(response.body()?.server1Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 1) {
-                                                    MainActivity.server2Link = response.body()?.extra2
+                                                    MainActivity.server2Link = response.body()?.server2Link
                                                     val networks = MainActivity.server2Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                     when (networks.size) {
                                                         2 -> {
@@ -3369,12 +3369,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         }
                                                         1 -> {
                                                             categoryName = "ts"
-                                                            loadPlaylist(response.body()?.extra2.toString())
+                                                            loadPlaylist(response.body()?.server2Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 2) {
-                                                    MainActivity.server3Link = response.body()?.extra3
+                                                    MainActivity.server3Link = response.body()?.server3Link
                                                     val networks = MainActivity.server3Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                     when (networks.size) {
                                                         2 -> {
@@ -3388,12 +3388,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         }
                                                         1 -> {
                                                             categoryName = "ts"
-                                                            loadPlaylist(response.body()?.extra3.toString())
+                                                            loadPlaylist(response.body()?.server3Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 3) {
-                                                    MainActivity.server4Link = response.body()?.extra4
+                                                    MainActivity.server4Link = response.body()?.server4Link
                                                     val networks = MainActivity.server4Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                     when (networks.size) {
                                                         2 -> {
@@ -3407,7 +3407,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         }
                                                         1 -> {
                                                             categoryName = "ts"
-                                                            loadPlaylist(response.body()?.extra4.toString())
+                                                            loadPlaylist(response.body()?.server4Link.toString())
                                                         }
                                                         else -> {}
                                                     }
