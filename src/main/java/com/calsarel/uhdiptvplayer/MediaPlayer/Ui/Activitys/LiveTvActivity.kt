@@ -144,8 +144,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      * 1-based page number for the channel list request. It is advanced after each non-empty page
      * and put back to 1 once an empty page ends the listing.
      */
-    var currentIndex: Int = 1
-    private var currentPosition2: Int = 0
+    var currentPage: Int = 1
+    private var linkRetryCount: Int = 0
 
     /**
      * The lateinit views below must be assigned before their first read, or Kotlin throws
@@ -156,30 +156,30 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     /**
      * Starts true, unlike the other state flags here, which start false.
      */
-    private var active = true
+    private var parentalFilterOn = true
     private var busy = false
-    private var busy2 = false
+    private var leaving = false
     var controlsVisible = false
     private var progressDialog: ProgressDialog? = null
     lateinit var drawerLayout: DrawerLayout
 
-    private var loading: Boolean = false
+    private var rebuildOnResume: Boolean = false
     /**
-     * Defaults to true. Nothing in this class turns it off before other code does.
+     * True while the normal layout shows, false in fullscreen.
      */
-    var autoPlay: Boolean = true
+    var windowed: Boolean = true
 
     var defaultLayoutParams: ViewGroup.LayoutParams? = null
     private var prefs: SharedPreferences? = null
     private var prefsEditor: SharedPreferences.Editor? = null
 
     private var liveCategoriesUrl: String? = null
-    private var serverName: String? = null
+    private var vodCategoriesUrl: String? = null
     private var playlistManager: ListPlaylistManager<PlaylistItem>? = null
 
     private var channelAdapter: CategoryAdapter? = null
-    private var channelAdapter2: LiveAdapter? = null
-    private var channelList2: ArrayList<Channel> = ArrayList()
+    private var categoryListAdapter: LiveAdapter? = null
+    private var stbChannels: ArrayList<Channel> = ArrayList()
     private var epgList: ArrayList<ProgramEntry>? = null
     /**
      * Non-null and starts empty, so it can be iterated without a null check. channelList and
@@ -187,17 +187,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      */
     private var allChannels: ArrayList<LiveChannel> = ArrayList()
     private var channelList: ArrayList<LiveChannel>? = null
-    private var epgChannel: String? = null
-    private var epgTitle: String? = null
-    private var epgDescription: String? = null
-    private var epgTime: String? = null
+    private var playingUrl: String? = null
+    private var playingTitle: String? = null
+    private var playingGroup: String? = null
+    private var playingImageUrl: String? = null
 
     lateinit var contentType: String
 
     lateinit var rootLayout: ConstraintLayout
     lateinit var liveCons1: ConstraintLayout
     lateinit var epgHeaderLayout: ConstraintLayout
-    private var currentEpg: String? = null
+    private var currentCategoryTitle: String? = null
 
     private var imageText: String? = null
     private var channelName: String? = null
@@ -205,7 +205,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     private var channelGroup: String? = null
     private var serverUrl: String? = null
     private var macAddress: String? = null
-    var currentIndex2: Int = 0
+    var playerErrorCount: Int = 0
     private var favoriteList: ArrayList<Channel> = ArrayList()
     lateinit var navigationView: NavigationView
     lateinit var fullscreenClick: LinearLayout
@@ -220,7 +220,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     lateinit var homeButton: LinearLayout
     private var liveStbYayinList: ArrayList<Channel> = ArrayList()
     /**
-     * Kept parallel to myList in stb mode: the id at index i belongs to the title at index i.
+     * Kept parallel to categoryTitles in stb mode: the id at index i belongs to the title at index i.
      */
     private var categoryIds: ArrayList<String> = ArrayList()
     lateinit var sunucuText: TextView
@@ -228,13 +228,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     lateinit var progressBar: ProgressBar
     lateinit var videoPlayerRecycler: RecyclerView
 
-    private var myList: ArrayList<String> = ArrayList()
-    private var categoryName: String = ""
+    private var categoryTitles: ArrayList<String> = ArrayList()
+    private var stbSystem: String = ""
 
-    private var mediaSource: ExoVideoController? = null
+    private var videoController: ExoVideoController? = null
     private var mediaDataManager: PlayerPresenter? = null
 
-    private var password: String? = null
+    private var portalToken: String? = null
 
     private var realm: Realm? = null
     lateinit var helper: ContentAdapter
@@ -263,7 +263,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     @SuppressLint("WrongConstant", "CommitPrefEdits")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        busy2 = false
+        leaving = false
         // Window features must be requested before any content view is set, so this runs ahead of
         // both setContentView calls.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -280,13 +280,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         // list.
         stbLiveKategori = object : ArrayList<Playlist>() {}
 
-        password = MainActivity.authToken
+        portalToken = MainActivity.authToken
         prefs = getSharedPreferences("loginPref", Context.MODE_PRIVATE)
         prefs?.edit()
         // The parental flag "selectedEbeveyn" is read only once "loginBoolean" exists. Before
-        // that, active stays true and the filter below applies.
+        // that, parentalFilterOn stays true and the filter below applies.
         if (prefs?.contains("loginBoolean")!!) {
-            active = prefs?.getBoolean("selectedEbeveyn", active)!!
+            parentalFilterOn = prefs?.getBoolean("selectedEbeveyn", parentalFilterOn)!!
         }
 
         // Extract intent extras in one place
@@ -298,18 +298,18 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             exitBtn.setOnClickListener { finish() }
             initVodPlayer()
         } else {
-            myList.clear()
+            categoryTitles.clear()
             // MainActivity listelerini al
             allChannels = MainActivity.channelList as ArrayList<LiveChannel>
-            channelList2 = MainActivity.allChannels as ArrayList<Channel>
+            stbChannels = MainActivity.allChannels as ArrayList<Channel>
 
             val incomingCat = extras.getStringExtra("stbSystem")
-            categoryName = incomingCat
+            stbSystem = incomingCat
 
-            if (!categoryName.equals("stb")) {
+            if (!stbSystem.equals("stb")) {
                 // Outside stb mode the "liveKategori" extra is required; !! throws if it is
-                // absent. The list must also be non-empty, because myList[0] is read below.
-                myList = extras.getStringArrayListExtra("liveKategori")!!
+                // absent. The list must also be non-empty, because categoryTitles[0] is read below.
+                categoryTitles = extras.getStringArrayListExtra("liveKategori")!!
                 categoryMode = extras.getIntExtra("kategoriPosition", 0)
             } else {
                 // stb modu: helper'dan doldur
@@ -337,7 +337,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     3 -> list = helper.getChannelsFour() as ArrayList<Playlist>
                 }
                 // Parental filter: skip adult categories
-                if (active) {
+                if (parentalFilterOn) {
                     for (i in list.indices) {
                         // Locale.ENGLISH keeps the lowercasing the same on every device locale, so
                         // a dotted or dotless i cannot stop "adult" from matching.
@@ -419,7 +419,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     // are reset.
                     MainActivity.isNewstart2 = isPaused
                     controlsVisible = true
-                    currentPosition2 = 0
+                    linkRetryCount = 0
 
                     finish()
                 } else {
@@ -444,10 +444,9 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             // Fullscreen toggle
             defaultLayoutParams = fullscreenCons.layoutParams
             fullscreenClick.setOnClickListener {
-                // autoPlay doubles as the fullscreen state here. True means the normal layout
-                // is showing, and a click switches to fullscreen.
-                if (autoPlay) {
-                    autoPlay = false
+                // True means the normal layout is showing, and a click switches to fullscreen.
+                if (windowed) {
+                    windowed = false
                     fullScreenImage.setImageDrawable(resources.getDrawable(R.drawable.ic_fullscreen_exit))
                     liveToolbarCard.setVisibility(View.GONE)
                     setControlsEnabled(false)
@@ -457,7 +456,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 } else {
-                    autoPlay = true
+                    windowed = true
 
                     val fullscreenDrawable = resources.getDrawable(R.drawable.ic_fullscreen)
                     fullScreenImage.setImageDrawable(fullscreenDrawable)
@@ -475,17 +474,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             videoPlayerRecycler.layoutManager = llm1
             liveKanallarRecycler.layoutManager = llm2
 
-            if (!categoryName.equals("stb")) {
-                channelAdapter2 = LiveAdapter(this, myList)
-                videoPlayerRecycler.adapter = channelAdapter2
-                // Starts on the first passed category. An empty myList throws here.
-                filterChannelsByQuery(myList[0])
+            if (!stbSystem.equals("stb")) {
+                categoryListAdapter = LiveAdapter(this, categoryTitles)
+                videoPlayerRecycler.adapter = categoryListAdapter
+                // Starts on the first passed category. An empty categoryTitles throws here.
+                filterChannelsByQuery(categoryTitles[0])
             } else {
                 // When setStbVod is true, no category list is built here.
                 if (!hazirmivod) {
                     // Load categories for current server
                     for (i in stbLiveKategori.indices) {
-                        myList.add(stbLiveKategori[i].title)
+                        categoryTitles.add(stbLiveKategori[i].title)
                         categoryIds.add(stbLiveKategori[i].id)
                     }
 
@@ -494,9 +493,9 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     // another server.
                     try {
                         val kategoriFirst = stbLiveKategori[0]
-                        channelAdapter2 = LiveAdapter(this, myList, categoryIds)
-                        videoPlayerRecycler.adapter = channelAdapter2
-                        channelAdapter2?.setSelectedPosition(0)
+                        categoryListAdapter = LiveAdapter(this, categoryTitles, categoryIds)
+                        videoPlayerRecycler.adapter = categoryListAdapter
+                        categoryListAdapter?.setSelectedPosition(0)
                         filterByCategoryId(kategoriFirst.title, kategoriFirst.id.toInt(), true)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -515,24 +514,24 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
 
             // Sunucu değiştir
             sunucuChangeClick.setOnClickListener {
-                currentPosition2 = 0
-                setCurrentPosition2(0)
+                linkRetryCount = 0
+                setLinkRetryCount(0)
                 selectedIndex = 0
                 onStop()
                 // Disabled again so home and back show the toast while the next server loads.
                 sunucuChangeClick.isEnabled = false
                 isPaused = true
                 MainActivity.isNewstart2 = true
-                // categoryIds and myList are rebuilt together below and must stay the same length.
+                // categoryIds and categoryTitles are rebuilt together below and must stay the same length.
                 categoryIds.clear()
-                myList.clear()
-                channelList2.clear()
+                categoryTitles.clear()
+                stbChannels.clear()
                 channelList?.clear()
                 allChannels.clear()
                 stbLiveKategori.clear()
                 ChannelHistory.entries.clear()
-                channelAdapter2?.clear()
-                channelAdapter2?.notifyDataSetChanged()
+                categoryListAdapter?.clear()
+                categoryListAdapter?.notifyDataSetChanged()
                 channelAdapter?.clear()
                 channelAdapter?.notifyDataSetChanged()
                 progressBar.setVisibility(View.VISIBLE)
@@ -549,14 +548,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // and loads again.
                         if (MainActivity.server2Link != "") {
                             // Slot 0 of the stored server info is compared with the current link,
-                            // and slot 1 becomes password, whether or not the two links match.
+                            // and slot 1 becomes portalToken, whether or not the two links match.
                             val kontrolLink = helper.getValueTwo(0)
-                            password = helper.getValueTwo(1)
+                            portalToken = helper.getValueTwo(1)
                             val urlcame = MainActivity.server2Link
 
                             if (urlcame == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsTwo() as ArrayList<Playlist>
-                                channelList2 = helper.getMediaTwo() as ArrayList<Channel>
+                                stbChannels = helper.getMediaTwo() as ArrayList<Channel>
                                 // The server link is either "url,mac" (two parts: stb portal) or a
                                 // bare playlist URL (one part: "ts"). dropLastWhile drops the
                                 // trailing empty piece, so "url," counts as one part and is loaded
@@ -569,7 +568,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 // connectToPortal is not called because the stored categories and
                                 // channels are used instead.
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -580,13 +579,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 // The cache can only be used if both categories and channels are
                                 // present. If either is empty, the stored data for this server is
                                 // dropped and loaded again from the link.
-                                if (stbLiveKategori.size == 0 || channelList2.size == 0) {
+                                if (stbLiveKategori.size == 0 || stbChannels.size == 0) {
                                     helper.clearRecordsTwo()
                                     val data2 = MainActivity.server2Link.toString()
                                         .split(",")
                                         .dropLastWhile { it.isEmpty() }
                                     if (data2.size == 2) {
-                                        categoryName = "stb"
+                                        stbSystem = "stb"
                                         serverUrl = data2[0]
                                         val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                         serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -594,19 +593,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                         hazirmivod = false
                                         connectToPortal(data2[0], data2[1])
                                     } else if (data2.size == 1) {
-                                        categoryName = "ts"
+                                        stbSystem = "ts"
                                         loadPlaylist(MainActivity.server2Link.toString())
                                     }
                                 } else if (!hazirmivod) {
                                     for (i in stbLiveKategori.indices) {
-                                        myList.add(stbLiveKategori[i].title)
+                                        categoryTitles.add(stbLiveKategori[i].title)
                                         categoryIds.add(stbLiveKategori[i].id)
                                     }
                                     try {
-                                        val js2 = stbLiveKategori[0]
-                                        channelAdapter2 = LiveAdapter(this, myList, categoryIds)
-                                        videoPlayerRecycler.adapter = channelAdapter2
-                                        filterByCategoryId(js2.title, js2.id.toInt(), true)
+                                        val kategoriFirst = stbLiveKategori[0]
+                                        categoryListAdapter = LiveAdapter(this, categoryTitles, categoryIds)
+                                        videoPlayerRecycler.adapter = categoryListAdapter
+                                        filterByCategoryId(kategoriFirst.title, kategoriFirst.id.toInt(), true)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         sunucuChangeClick.isEnabled = true
@@ -618,7 +617,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -626,7 +625,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                     connectToPortal(data[0], data[1])
                                 } else if (data.size == 1) {
-                                    categoryName = "ts"
+                                    stbSystem = "ts"
                                     loadPlaylist(MainActivity.server2Link.toString())
                                 }
                             }
@@ -635,7 +634,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 .split(",")
                                 .dropLastWhile { it.isEmpty() }
                             if (data.size == 2) {
-                                categoryName = "stb"
+                                stbSystem = "stb"
                                 serverUrl = data[0]
                                 val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                 serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -643,7 +642,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 hazirmivod = false
                                 connectToPortal(data[0], data[1])
                             } else if (data.size == 1) {
-                                categoryName = "ts"
+                                stbSystem = "ts"
                                 loadPlaylist(MainActivity.server2Link.toString())
                             }
                         }
@@ -655,17 +654,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         sunucuText.text = resources.getString(R.string.sunucu3)
                         if (MainActivity.server3Link != "") {
                             val kontrolLink = helper.getValueThree(0)
-                            password = helper.getValueThree(1)
+                            portalToken = helper.getValueThree(1)
                             val urlcame = MainActivity.server3Link
 
                             if (urlcame == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsThree() as ArrayList<Playlist>
-                                channelList2 = helper.getMediaThree() as ArrayList<Channel>
+                                stbChannels = helper.getMediaThree() as ArrayList<Channel>
                                 val data = MainActivity.server3Link.toString()
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -673,13 +672,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                 }
 
-                                if (stbLiveKategori.size == 0 || channelList2.size == 0) {
+                                if (stbLiveKategori.size == 0 || stbChannels.size == 0) {
                                     helper.clearRecordsThree()
                                     val data2 = MainActivity.server3Link.toString()
                                         .split(",")
                                         .dropLastWhile { it.isEmpty() }
                                     if (data2.size == 2) {
-                                        categoryName = "stb"
+                                        stbSystem = "stb"
                                         serverUrl = data2[0]
                                         val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                         serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -687,19 +686,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                         hazirmivod = false
                                         connectToPortal(data2[0], data2[1])
                                     } else if (data2.size == 1) {
-                                        categoryName = "ts"
+                                        stbSystem = "ts"
                                         loadPlaylist(MainActivity.server3Link.toString())
                                     }
                                 } else if (!hazirmivod) {
                                     for (i in stbLiveKategori.indices) {
-                                        myList.add(stbLiveKategori[i].title)
+                                        categoryTitles.add(stbLiveKategori[i].title)
                                         categoryIds.add(stbLiveKategori[i].id)
                                     }
                                     try {
-                                        val js2 = stbLiveKategori[0]
-                                        channelAdapter2 = LiveAdapter(this, myList, categoryIds)
-                                        videoPlayerRecycler.adapter = channelAdapter2
-                                        filterByCategoryId(js2.title, js2.id.toInt(), true)
+                                        val kategoriFirst = stbLiveKategori[0]
+                                        categoryListAdapter = LiveAdapter(this, categoryTitles, categoryIds)
+                                        videoPlayerRecycler.adapter = categoryListAdapter
+                                        filterByCategoryId(kategoriFirst.title, kategoriFirst.id.toInt(), true)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         sunucuChangeClick.isEnabled = true
@@ -711,7 +710,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -719,7 +718,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                     connectToPortal(data[0], data[1])
                                 } else if (data.size == 1) {
-                                    categoryName = "ts"
+                                    stbSystem = "ts"
                                     loadPlaylist(MainActivity.server3Link.toString())
                                 }
                             }
@@ -728,7 +727,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 .split(",")
                                 .dropLastWhile { it.isEmpty() }
                             if (data.size == 2) {
-                                categoryName = "stb"
+                                stbSystem = "stb"
                                 serverUrl = data[0]
                                 val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                 serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -736,7 +735,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 hazirmivod = false
                                 connectToPortal(data[0], data[1])
                             } else if (data.size == 1) {
-                                categoryName = "ts"
+                                stbSystem = "ts"
                                 loadPlaylist(MainActivity.server3Link.toString())
                             }
                         }
@@ -748,17 +747,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         sunucuText.text = resources.getString(R.string.sunucu4)
                         if (MainActivity.server4Link != "") {
                             val kontrolLink = helper.getValueFour(0)
-                            password = helper.getValueFour(1)
+                            portalToken = helper.getValueFour(1)
                             val urlcame = MainActivity.server4Link
 
                             if (urlcame == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsFour() as ArrayList<Playlist>
-                                channelList2 = helper.getMediaFour() as ArrayList<Channel>
+                                stbChannels = helper.getMediaFour() as ArrayList<Channel>
                                 val data = MainActivity.server4Link.toString()
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -766,13 +765,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                 }
 
-                                if (stbLiveKategori.size == 0 || channelList2.size == 0) {
+                                if (stbLiveKategori.size == 0 || stbChannels.size == 0) {
                                     helper.clearRecordsFour()
                                     val data2 = MainActivity.server4Link.toString()
                                         .split(",")
                                         .dropLastWhile { it.isEmpty() }
                                     if (data2.size == 2) {
-                                        categoryName = "stb"
+                                        stbSystem = "stb"
                                         serverUrl = data2[0]
                                         val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                         serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -780,19 +779,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                         hazirmivod = false
                                         connectToPortal(data2[0], data2[1])
                                     } else if (data2.size == 1) {
-                                        categoryName = "ts"
+                                        stbSystem = "ts"
                                         loadPlaylist(MainActivity.server4Link.toString())
                                     }
                                 } else if (!hazirmivod) {
                                     for (i in stbLiveKategori.indices) {
-                                        myList.add(stbLiveKategori[i].title)
+                                        categoryTitles.add(stbLiveKategori[i].title)
                                         categoryIds.add(stbLiveKategori[i].id)
                                     }
                                     try {
-                                        val js2 = stbLiveKategori[0]
-                                        channelAdapter2 = LiveAdapter(this, myList, categoryIds)
-                                        videoPlayerRecycler.adapter = channelAdapter2
-                                        filterByCategoryId(js2.title, js2.id.toInt(), true)
+                                        val kategoriFirst = stbLiveKategori[0]
+                                        categoryListAdapter = LiveAdapter(this, categoryTitles, categoryIds)
+                                        videoPlayerRecycler.adapter = categoryListAdapter
+                                        filterByCategoryId(kategoriFirst.title, kategoriFirst.id.toInt(), true)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         sunucuChangeClick.isEnabled = true
@@ -804,7 +803,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -812,7 +811,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                     connectToPortal(data[0], data[1])
                                 } else if (data.size == 1) {
-                                    categoryName = "ts"
+                                    stbSystem = "ts"
                                     loadPlaylist(MainActivity.server4Link.toString())
                                 }
                             }
@@ -821,14 +820,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 .split(",")
                                 .dropLastWhile { it.isEmpty() }
                             if (data.size == 2) {
-                                categoryName = "stb"
+                                stbSystem = "stb"
                                 serverUrl = data[0]
                                 val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                 serverUrl = parts[0] + "//" + parts[2] + "/"
                                 macAddress = data[1]
                                 connectToPortal(data[0], data[1])
                             } else if (data.size == 1) {
-                                categoryName = "ts"
+                                stbSystem = "ts"
                                 loadPlaylist(MainActivity.server4Link.toString())
                             }
                         }
@@ -840,17 +839,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         sunucuText.text = resources.getString(R.string.sunucu1)
                         if (MainActivity.server1Link != "") {
                             val kontrolLink = helper.getValueOne(0)
-                            password = helper.getValueOne(1)
+                            portalToken = helper.getValueOne(1)
                             val urlcame = MainActivity.server1Link
 
                             if (urlcame == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsOne() as ArrayList<Playlist>
-                                channelList2 = helper.getMediaOne() as ArrayList<Channel>
+                                stbChannels = helper.getMediaOne() as ArrayList<Channel>
                                 val data = MainActivity.server1Link.toString()
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
@@ -858,32 +857,32 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     hazirmivod = false
                                 }
 
-                                if (stbLiveKategori.size == 0 || channelList2.size == 0) {
+                                if (stbLiveKategori.size == 0 || stbChannels.size == 0) {
                                     helper.clearRecordsOne()
                                     val data2 = MainActivity.server1Link.toString()
                                         .split(",")
                                         .dropLastWhile { it.isEmpty() }
                                     if (data2.size == 2) {
-                                        categoryName = "stb"
+                                        stbSystem = "stb"
                                         serverUrl = data2[0]
                                         val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                         serverUrl = parts[0] + "//" + parts[2] + "/"
                                         macAddress = data2[1]
                                         connectToPortal(data2[0], data2[1])
                                     } else if (data2.size == 1) {
-                                        categoryName = "ts"
+                                        stbSystem = "ts"
                                         loadPlaylist(MainActivity.server1Link.toString())
                                     }
                                 } else if (!hazirmivod) {
                                     for (i in stbLiveKategori.indices) {
-                                        myList.add(stbLiveKategori[i].title)
+                                        categoryTitles.add(stbLiveKategori[i].title)
                                         categoryIds.add(stbLiveKategori[i].id)
                                     }
                                     try {
-                                        val js2 = stbLiveKategori[0]
-                                        channelAdapter2 = LiveAdapter(this, myList, categoryIds)
-                                        videoPlayerRecycler.adapter = channelAdapter2
-                                        filterByCategoryId(js2.title, js2.id.toInt(), true)
+                                        val kategoriFirst = stbLiveKategori[0]
+                                        categoryListAdapter = LiveAdapter(this, categoryTitles, categoryIds)
+                                        videoPlayerRecycler.adapter = categoryListAdapter
+                                        filterByCategoryId(kategoriFirst.title, kategoriFirst.id.toInt(), true)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         sunucuChangeClick.isEnabled = true
@@ -895,14 +894,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     .split(",")
                                     .dropLastWhile { it.isEmpty() }
                                 if (data.size == 2) {
-                                    categoryName = "stb"
+                                    stbSystem = "stb"
                                     serverUrl = data[0]
                                     val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                     serverUrl = parts[0] + "//" + parts[2] + "/"
                                     macAddress = data[1]
                                     connectToPortal(data[0], data[1])
                                 } else if (data.size == 1) {
-                                    categoryName = "ts"
+                                    stbSystem = "ts"
                                     loadPlaylist(MainActivity.server1Link.toString())
                                 }
                             }
@@ -911,14 +910,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 .split(",")
                                 .dropLastWhile { it.isEmpty() }
                             if (data.size == 2) {
-                                categoryName = "stb"
+                                stbSystem = "stb"
                                 serverUrl = data[0]
                                 val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                                 serverUrl = parts[0] + "//" + parts[2] + "/"
                                 macAddress = data[1]
                                 connectToPortal(data[0], data[1])
                             } else if (data.size == 1) {
-                                categoryName = "ts"
+                                stbSystem = "ts"
                                 loadPlaylist(MainActivity.server1Link.toString())
                             }
                         }
@@ -955,28 +954,28 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      * Clears the previous channels and categories, then reads the playlist so that each info line
      * is paired with the line after it, which becomes the stream URL.
      */
-    fun loadPlaylist(urlsUrls: String) {
+    fun loadPlaylist(playlistUrl: String) {
 
         allChannels.clear()
-        myList.clear()
+        categoryTitles.clear()
 
         try {
             var line: String? = ""
-            var name = false
+            var infoLineRead = false
             var skipFirstLine = false
 
-            val url = URL(urlsUrls)
+            val url = URL(playlistUrl)
             val reader = BufferedReader(InputStreamReader(url.openStream()))
             // The category URLs are set here, before parsing, because the category fetch below
             // reads them.
-            buildCategoryUrls(urlsUrls)
+            buildCategoryUrls(playlistUrl)
 
             // The header line is skipped; after it each info line is followed by its stream URL line
             while ({ line = reader.readLine(); line }() != null) {
                 when {
                     !skipFirstLine -> skipFirstLine = true
-                    !name -> {
-                        name = true
+                    !infoLineRead -> {
+                        infoLineRead = true
                         // The greedy group runs up to the last "tvg-logo=" on the line, so the
                         // text passed to stripQuotes still has its quotes and the space before
                         // tvg-logo.
@@ -1001,7 +1000,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // content.
                         val channel = LiveChannel(channelName, channelLogo, channelGroup, line)
                         allChannels.add(channel)
-                        name = false
+                        infoLineRead = false
                     }
                 }
             }
@@ -1010,11 +1009,11 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             val nameList: MutableList<String> = ArrayList()
             nameList.clear()
             // The vod category list is fetched in every mode, including live.
-            val vodKategoriList = MainActivity.fetchCategoryNames(serverName) as ArrayList<String>
+            val vodKategoriList = MainActivity.fetchCategoryNames(vodCategoriesUrl) as ArrayList<String>
             if(categoryMode == 0 )
             {
-                // Live mode replaces myList, while modes 1 and 2 append to the list cleared above.
-                myList = MainActivity.fetchCategoryNames(liveCategoriesUrl) as ArrayList<String>
+                // Live mode replaces categoryTitles, while modes 1 and 2 append to the list cleared above.
+                categoryTitles = MainActivity.fetchCategoryNames(liveCategoriesUrl) as ArrayList<String>
             }
             if(categoryMode == 1 )
             {
@@ -1025,7 +1024,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         vodKategoriList[i].lowercase(Locale.ENGLISH).contains("dizi".lowercase(Locale.ENGLISH))) {
                         continue
                     } else {
-                        myList.add(vodKategoriList[i])
+                        categoryTitles.add(vodKategoriList[i])
                     }
                 }
             }
@@ -1034,16 +1033,16 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 for (i in vodKategoriList.indices) {
                     if (vodKategoriList[i].lowercase(Locale.ENGLISH).contains("dizi".lowercase(Locale.ENGLISH))||
                         vodKategoriList[i].lowercase(Locale.ENGLISH).contains("dizi".lowercase(Locale.ENGLISH))) {
-                        myList.add(vodKategoriList[i])
+                        categoryTitles.add(vodKategoriList[i])
                     } else {
                         continue
                     }
                 }
             }
-            videoPlayerRecycler.adapter = LiveAdapter(this,myList)
+            videoPlayerRecycler.adapter = LiveAdapter(this,categoryTitles)
             // An empty category list throws IndexOutOfBoundsException here, which is not one of
             // the two exceptions caught below.
-            val firstCategory = myList[0]
+            val firstCategory = categoryTitles[0]
             progressDialog?.dismiss()
             filterChannelsByQuery(firstCategory)
             loaded = true
@@ -1076,33 +1075,32 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         }
     }
 
-    fun buildCategoryUrls(getUrl: String) {
+    fun buildCategoryUrls(playlistUrl: String) {
 
         val baseUrlPattern = Pattern.compile("(.*)get.php")
         val usernamePattern = Pattern.compile("username=(.*)&password=")
         val passwordPattern = Pattern.compile("password=(.*)&type=")
 
-        val baseUrlMatcher = baseUrlPattern.matcher(getUrl)
+        val baseUrlMatcher = baseUrlPattern.matcher(playlistUrl)
         val baseUrl = if (baseUrlMatcher.find()) baseUrlMatcher.group(1) else null
 
-        val usernameMatcher = usernamePattern.matcher(getUrl)
+        val usernameMatcher = usernamePattern.matcher(playlistUrl)
         val username = if (usernameMatcher.find()) usernameMatcher.group(1) else null
 
-        val passwordMatcher = passwordPattern.matcher(getUrl)
-        // This local shadows the password field, so the field is left unchanged.
+        val passwordMatcher = passwordPattern.matcher(playlistUrl)
         val password = if (passwordMatcher.find()) passwordMatcher.group(1) else null
 
         liveCategoriesUrl = "${baseUrl}player_api.php?username=$username&password=$password&action=get_live_categories"
-        serverName =        "${baseUrl}player_api.php?username=$username&password=$password&action=get_vod_categories"
+        vodCategoriesUrl =        "${baseUrl}player_api.php?username=$username&password=$password&action=get_vod_categories"
     }
 
     /**
-     * Categories without "stb" are filtered locally. For "stb" categories, gender must be numeric
+     * Categories without "stb" are filtered locally. For "stb" categories, id must be numeric
      * or toInt throws NumberFormatException, and calls are ignored while busy.
      */
-    override fun onInfo(categoryId: String?, position: Int, gender: String) {
-        if(!categoryName.contains("stb")) {
-            filterChannelsByQuery(categoryId.toString())
+    override fun onInfo(title: String?, position: Int, id: String) {
+        if(!stbSystem.contains("stb")) {
+            filterChannelsByQuery(title.toString())
         } else {
             if(!busy) {
                 // sunucuChangeClick.isEnabled acts as an in-progress flag: it is cleared when a
@@ -1110,9 +1108,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 if (sunucuChangeClick.isEnabled) {
                     failPosition = 0
                     sunucuChangeClick.isEnabled = false
-                    channelAdapter2?.setSelectedPosition(position)
-                    val parsedValue = gender.toInt()
-                    filterByCategoryId(categoryId.toString(), parsedValue, false)
+                    categoryListAdapter?.setSelectedPosition(position)
+                    filterByCategoryId(title.toString(), id.toInt(), false)
                 } else {
                     Toast.makeText(
                         this@LiveTvActivity,
@@ -1136,22 +1133,22 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     private fun playItem(index: Int) {
         failPosition = index
         selectedIndex = index
-        if(!categoryName.contains("stb")) {
+        if(!stbSystem.contains("stb")) {
             setupPlayer()
             // An M3U entry plays without a link request, so nothing else enables the controls again.
             sunucuChangeClick.isEnabled = true
         } else {
             onStop()
-            currentIndex2 = 0
+            playerErrorCount = 0
             // selectedIndex must be within liveStbYayinList, or this lookup throws.
             val datum = liveStbYayinList[selectedIndex]
-            // A cmd containing "localhost", ignoring case, goes to requestStreamLink2 with index
+            // A cmd containing "localhost", ignoring case, goes to requestLocalhostStreamLink with index
             // 0. Any other cmd goes to requestStreamLink with selectedIndex.
-            val getUrl = datum.cmd.lowercase(Locale.ENGLISH).contains("localhost".lowercase(Locale.ENGLISH))
-            if(getUrl) {
-                requestStreamLink2(serverUrl.toString(), password.toString(), "$macAddress", datum.cmd, datum.id, datum.name, datum.logo, currentEpg.toString(), 0,false)
+            val isLocalhost = datum.cmd.lowercase(Locale.ENGLISH).contains("localhost".lowercase(Locale.ENGLISH))
+            if(isLocalhost) {
+                requestLocalhostStreamLink(serverUrl.toString(), portalToken.toString(), "$macAddress", datum.cmd, datum.id, datum.name, datum.logo, currentCategoryTitle.toString(), 0,false)
             } else {
-                requestStreamLink(serverUrl.toString(), password.toString(), "$macAddress", datum.cmd, datum.id, datum.name, datum.logo, currentEpg.toString(), selectedIndex,false)
+                requestStreamLink(serverUrl.toString(), portalToken.toString(), "$macAddress", datum.cmd, datum.id, datum.name, datum.logo, currentCategoryTitle.toString(), selectedIndex,false)
             }
         }
     }
@@ -1191,25 +1188,25 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         progressBar.visibility = View.GONE
         // The M3U list is loaded here, which ends the disabled state set in onCreate.
         sunucuChangeClick.isEnabled = true
-        val helper = CategoryAdapter(this, ChannelHistory.entries, categoryName)
-        channelAdapter = helper
-        liveKanallarRecycler.adapter = helper
+        val adapter = CategoryAdapter(this, ChannelHistory.entries, stbSystem)
+        channelAdapter = adapter
+        liveKanallarRecycler.adapter = adapter
         channelAdapter?.notifyDataSetChanged()
         // Reset because the old index may point past the end of the rebuilt list.
         selectedIndex = 0
         setupPlayer()
     }
 
-    fun filterByCategoryId(categoryId: String, categoryIdInt: Int, state: Boolean) {
-        // Holds the category id of the most recent category filter.
-        currentEpg = categoryId
+    fun filterByCategoryId(categoryTitle: String, categoryId: Int, useHandshake: Boolean) {
+        // Holds the category title of the most recent category filter.
+        currentCategoryTitle = categoryTitle
         liveStbYayinList.clear()
 
         ChannelHistory.entries.clear()
         channelAdapter?.notifyDataSetChanged()
-        // Ids are compared as strings, so categoryIdInt 7 matches only "7", not "07".
-        channelList2.filterTo(liveStbYayinList) {
-            it.genreId == categoryIdInt.toString()
+        // Ids are compared as strings, so categoryId 7 matches only "7", not "07".
+        stbChannels.filterTo(liveStbYayinList) {
+            it.genreId == categoryId.toString()
         }
         try {
             // The first match is always discarded; with no matches the exception is caught and the
@@ -1227,31 +1224,31 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         if (liveStbYayinList.size != 0) {
             progressBar.visibility = View.GONE
 
-            channelAdapter = CategoryAdapter(this, liveStbYayinList, categoryName, 0)
+            channelAdapter = CategoryAdapter(this, liveStbYayinList, stbSystem, 0)
 
             liveKanallarRecycler.adapter = channelAdapter
             channelAdapter?.notifyDataSetChanged()
             val channel = liveStbYayinList[0]
             // Links that point at localhost take the other stream request.
-            val streamUrl = channel.cmd
+            val isLocalhost = channel.cmd
                 .lowercase(Locale.ENGLISH)
                 .contains("localhost")
             // Both requests take the same arguments; only the localhost test on the first
             // channel's cmd picks between them.
-            if (streamUrl) {
-                requestStreamLink2(serverUrl.toString(),password.toString(),macAddress.toString()+"",channel.cmd,channel.id,
-                    channel.name,channel.logo,categoryId, 0, state)
+            if (isLocalhost) {
+                requestLocalhostStreamLink(serverUrl.toString(),portalToken.toString(),macAddress.toString()+"",channel.cmd,channel.id,
+                    channel.name,channel.logo,categoryTitle, 0, useHandshake)
 
 
             } else {
-                requestStreamLink(serverUrl.toString(), password.toString(), macAddress.toString()+"", channel.cmd,
-                    channel.id, channel.name, channel.logo, categoryId, 0,state)
+                requestStreamLink(serverUrl.toString(), portalToken.toString(), macAddress.toString()+"", channel.cmd,
+                    channel.id, channel.name, channel.logo, categoryTitle, 0,useHandshake)
             }
         } else {
             progressBar.visibility = View.VISIBLE
             // Stays disabled while the channel request is in flight.
             sunucuChangeClick.isEnabled=false
-            loadChannels(serverUrl.toString(),password.toString(),macAddress.toString(),categoryIdInt.toString())
+            loadChannels(serverUrl.toString(),portalToken.toString(),macAddress.toString(),categoryId.toString())
         }
     }
 
@@ -1269,15 +1266,15 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         // All state from a previous portal is cleared before any request so its channels and
         // categories cannot mix with the new one.
         categoryIds.clear()
-        myList.clear()
-        channelList2.clear()
+        categoryTitles.clear()
+        stbChannels.clear()
         channelList?.clear()
 
         liveStbYayinList.clear()
         stbLiveKategori.clear()
         ChannelHistory.entries.clear()
-        channelAdapter2?.clear()
-        channelAdapter2?.notifyDataSetChanged()
+        categoryListAdapter?.clear()
+        categoryListAdapter?.notifyDataSetChanged()
 
         channelAdapter?.clear()
         channelAdapter?.notifyDataSetChanged()
@@ -1301,10 +1298,10 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     if (response.isSuccessful) {
                         // The handshake token is sent as a Bearer header on the profile request
                         // and passed on to loadGenres.
-                        password = response.body()?.token?.token
+                        portalToken = response.body()?.token?.token
                         val profileCall = apiService.fetchSettings(
                             "portal.php?type=stb&action=get_profile",
-                            "Bearer $password",
+                            "Bearer $portalToken",
                             "mac=$mac"
                         )
                         if (!ApiClient.isVpnActive()) {
@@ -1324,7 +1321,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                             loadGenres(
                                                 portalUrl,
                                                 mac,
-                                                password.toString()
+                                                portalToken.toString()
                                             )
                                         } else {
 
@@ -1416,15 +1413,15 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             // This makes the local list the response list itself; the clear() just
                             // above only emptied a throwaway list.
                             stbKategoriList = responseKategori.body()?.getPlaylists() as ArrayList<Playlist>
-                            // When active is true, the filtered categories are appended to the
+                            // When parentalFilterOn is true, the filtered categories are appended to the
                             // existing live categories rather than replacing them. Otherwise the
                             // whole list, unfiltered, becomes the live categories.
-                            if (active) {
+                            if (parentalFilterOn) {
                                 val length3 = stbKategoriList.size
                                 for (i3 in 0..length3 - 1) {
-                                    val str = stbKategoriList.get(i3)
+                                    val category = stbKategoriList.get(i3)
                                     // Leave out categories whose title contains "adult"
-                                    if (!(str.title.toLowerCase(Locale.ENGLISH).contains("adult".toLowerCase(Locale.ENGLISH)) || str.title.toLowerCase(Locale.ENGLISH).contains("adult".toLowerCase(Locale.ENGLISH)))) {
+                                    if (!(category.title.toLowerCase(Locale.ENGLISH).contains("adult".toLowerCase(Locale.ENGLISH)) || category.title.toLowerCase(Locale.ENGLISH).contains("adult".toLowerCase(Locale.ENGLISH)))) {
                                         stbLiveKategori.add(stbKategoriList.get(i3))
                                     }
                                 }
@@ -1437,14 +1434,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             // refers to the same category.
                             for (i4 in 0..length4 - 1) {
                                 channelPlaylist = stbLiveKategori.get(i4)
-                                myList.add(channelPlaylist.title)
+                                categoryTitles.add(channelPlaylist.title)
                                 categoryIds.add(channelPlaylist.id)
                             }
                             // The first remaining category is the one opened after a successful
                             // save, so at least one category must survive the filtering.
                             channelPlaylist = stbLiveKategori.get(0)
-                            channelAdapter2 = LiveAdapter(this@LiveTvActivity, myList, categoryIds)
-                            videoPlayerRecycler.setAdapter(channelAdapter2)
+                            categoryListAdapter = LiveAdapter(this@LiveTvActivity, categoryTitles, categoryIds)
+                            videoPlayerRecycler.setAdapter(categoryListAdapter)
 
                             // Channels are requested only from inside the genres callback, so the
                             // category adapter is already in place when they arrive.
@@ -1459,7 +1456,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     override fun onResponse(call: Call<ChannelPageResponse>, response: Response<ChannelPageResponse>) {
                                         if (response.isSuccessful) {
                                             if (response.body()?.getPage()?.getData()?.size!! > 0) {
-                                                channelList2 = (response.body()?.getPage()?.getData() as ArrayList<Channel>)
+                                                stbChannels = (response.body()?.getPage()?.getData() as ArrayList<Channel>)
                                                 var saved: Boolean
                                                 // serverNo records which slot was cleared, so the
                                                 // failure path below clears that same slot again.
@@ -1475,19 +1472,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         // The slot is cleared before the insert, so it holds
                                                         // only the data from this load.
                                                         helper.clearRecordsOne()
-                                                        saved = helper.addRecordOne("sunucu1", MainActivity.server1Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, channelList2)!!
+                                                        saved = helper.addRecordOne("sunucu1", MainActivity.server1Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, stbChannels)!!
                                                     } else if (MainActivity.currentServerIndex == 1) {
                                                         serverNo = 2
                                                         helper.clearRecordsTwo()
-                                                        saved = helper.addRecordTwo("sunucu2", MainActivity.server2Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, channelList2)!!
+                                                        saved = helper.addRecordTwo("sunucu2", MainActivity.server2Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, stbChannels)!!
                                                     } else if (MainActivity.currentServerIndex == 2) {
                                                         serverNo = 3
                                                         helper.clearRecordsThree()
-                                                        saved = helper.addRecordThree("sunucu3", MainActivity.server3Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, channelList2)!!
+                                                        saved = helper.addRecordThree("sunucu3", MainActivity.server3Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, stbChannels)!!
                                                     } else if (MainActivity.currentServerIndex == 3) {
                                                         serverNo = 4
                                                         helper.clearRecordsFour()
-                                                        saved = helper.addRecordFour("sunucu4", MainActivity.server4Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, channelList2)!!
+                                                        saved = helper.addRecordFour("sunucu4", MainActivity.server4Link, token, responseKategori.body()?.getPlaylists() as ArrayList<Playlist>, stbChannels)!!
                                                     } else {
                                                         saved = false
                                                         serverNo = 0
@@ -1619,23 +1616,23 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         cmd: String,
         channelId: String,
         channelName: String,
-        epgTime: String,
-        epgDescription: String,
+        logoUrl: String,
+        categoryTitle: String,
         index: Int,
         useHandshake: Boolean
     ) {
-        // Everything in this method, including the network calls, runs only while busy2 is false.
+        // Everything in this method, including the network calls, runs only while leaving is false.
         // When it is true, the call does nothing.
-        if (!busy2) {
+        if (!leaving) {
             // History is cleared and the EPG is loaded before the link request is sent. On the
             // handshake retry, this runs again with the new token.
             ChannelHistory.entries.clear()
             loadEpg(serverUrl, token, macAddress, channelId)
 
 
-        val apiService2 = ApiClient.createApiServiceForUrl(this, serverUrl)
+        val apiService = ApiClient.createApiServiceForUrl(this, serverUrl)
         var call =
-            apiService2.fetchChannelCommand(
+            apiService.fetchChannelCommand(
                 "portal.php?type=itv&action=create_link",
                 "Bearer $token",
                 "mac=$macAddress",
@@ -1687,16 +1684,16 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     // The EPG fields and the history entry are written before
                                     // setupPlayer, so playback starts with the new link
                                     // already stored.
-                                    this@LiveTvActivity.epgChannel = extractedUrl.toString()
-                                    this@LiveTvActivity.epgTitle = channelName
-                                    this@LiveTvActivity.epgTime = epgTime
-                                    this@LiveTvActivity.epgDescription = epgDescription
+                                    playingUrl = extractedUrl.toString()
+                                    playingTitle = channelName
+                                    playingImageUrl = logoUrl
+                                    playingGroup = categoryTitle
                                     ChannelHistory.entries.add(
                                         ChannelHistory.ChannelEntry(
                                             channelName,
                                             extractedUrl.toString(),
-                                            epgTime,
-                                            epgDescription
+                                            logoUrl,
+                                            categoryTitle
                                         )
                                     )
                                     // A successful link resets the retry count to 0 before
@@ -1708,16 +1705,16 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     // link comes from the cmd passed in, with only the "ffmpeg "
                                     // prefix removed.
                                     val cleanCmd = cmd.replace("ffmpeg ", "")
-                                    this@LiveTvActivity.epgChannel = cleanCmd
-                                    this@LiveTvActivity.epgTitle = channelName
-                                    this@LiveTvActivity.epgTime = epgTime
-                                    this@LiveTvActivity.epgDescription = epgDescription
+                                    playingUrl = cleanCmd
+                                    playingTitle = channelName
+                                    playingImageUrl = logoUrl
+                                    playingGroup = categoryTitle
                                     ChannelHistory.entries.add(
                                         ChannelHistory.ChannelEntry(
                                             channelName,
                                             cleanCmd,
-                                            epgTime,
-                                            epgDescription
+                                            logoUrl,
+                                            categoryTitle
                                         )
                                     )
                                     selectedIndex = 0
@@ -1736,7 +1733,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         override fun onFailure(call: Call<ScriptDetailResponse>, t: Throwable) {
                             call.cancel()
                             if (useHandshake) {
-                                val handshakeCall = apiService2.fetchToken(
+                                val handshakeCall = apiService.fetchToken(
                                     "portal.php?action=handshake&type=stb&",
                                     macAddress
                                 )
@@ -1756,7 +1753,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                 // still used in the profile request header and,
                                                 // through toString(), when saved.
                                                 val newToken = response.body()?.token?.token
-                                                val profileCall = apiService2.fetchSettings(
+                                                val profileCall = apiService.fetchSettings(
                                                     "portal.php?type=stb&action=get_profile",
                                                     "Bearer $newToken",
                                                     "mac=$macAddress"
@@ -1775,7 +1772,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                 // succeeds. A token whose profile request fails is
                                                                 // never stored and never retried.
                                                                 MainActivity.authToken = newToken.toString()
-                                                                password = newToken.toString()
+                                                                portalToken = newToken.toString()
                                                                 // currentServerIndex picks which stored server token
                                                                 // in helper is swapped from the old token to the new
                                                                 // one. For values other than 0 to 3, the token is
@@ -1797,8 +1794,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                         cmd,
                                                                         channelId,
                                                                         channelName,
-                                                                        epgTime,
-                                                                        epgDescription,
+                                                                        logoUrl,
+                                                                        categoryTitle,
                                                                         index,
                                                                         false
                                                                     )
@@ -1814,8 +1811,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                         cmd,
                                                                         channelId,
                                                                         channelName,
-                                                                        epgTime,
-                                                                        epgDescription,
+                                                                        logoUrl,
+                                                                        categoryTitle,
                                                                         index,
                                                                         false
                                                                     )
@@ -1831,8 +1828,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                         cmd,
                                                                         channelId,
                                                                         channelName,
-                                                                        epgTime,
-                                                                        epgDescription,
+                                                                        logoUrl,
+                                                                        categoryTitle,
                                                                         index,
                                                                         false
                                                                     )
@@ -1848,8 +1845,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                         cmd,
                                                                         channelId,
                                                                         channelName,
-                                                                        epgTime,
-                                                                        epgDescription,
+                                                                        logoUrl,
+                                                                        categoryTitle,
                                                                         index,
                                                                         false
                                                                     )
@@ -1920,11 +1917,11 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      * calls this again for the next page. Because the call is enqueued, the chain runs through
      * callbacks rather than growing the stack.
      */
-    private fun loadChannels(baseUrl: String, token: String, macAddress: String, xtreamUrl: String) {
+    private fun loadChannels(baseUrl: String, token: String, macAddress: String, genreId: String) {
             // Runs for every page of the chain, so this list is emptied before each page request.
             favoriteList.clear()
 
-            val channelCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,baseUrl).fetchGenreChannels("portal.php?type=itv&action=get_ordered_list&", "Bearer $token","mac=$macAddress", xtreamUrl, currentIndex)
+            val channelCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,baseUrl).fetchGenreChannels("portal.php?type=itv&action=get_ordered_list&", "Bearer $token","mac=$macAddress", genreId, currentPage)
 
             val channelCallback: Callback<ChannelPageResponse?> = object : Callback<ChannelPageResponse?> {
                 override fun onResponse(call: Call<ChannelPageResponse?>, response: Response<ChannelPageResponse?>) {
@@ -1933,9 +1930,9 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // does not count as empty, because null == 0 is false, so it goes to the
                         // else branch instead.
                         if (response.body()?.getPage()?.getData()?.size == 0) {
-                            currentIndex = 1
+                            currentPage = 1
                             progressBar.visibility = View.GONE
-                            channelAdapter = CategoryAdapter(this@LiveTvActivity, liveStbYayinList, categoryName, 0)
+                            channelAdapter = CategoryAdapter(this@LiveTvActivity, liveStbYayinList, stbSystem, 0)
 
                             liveKanallarRecycler.adapter = channelAdapter
                             channelAdapter?.notifyDataSetChanged()
@@ -2008,31 +2005,31 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 val firstChannel = liveStbYayinList[0]
 
                                     // Case-insensitive check. Commands containing "localhost" go
-                                    // through requestStreamLink2 and all others through
+                                    // through requestLocalhostStreamLink and all others through
                                     // requestStreamLink, with the same arguments.
                                     if (firstChannel.getCmd().lowercase(Locale.ENGLISH).contains("localhost".lowercase(Locale.ENGLISH))) {
-                                        requestStreamLink2(
+                                        requestLocalhostStreamLink(
                                                             serverUrl.toString(),
-                                                            password.toString(),
+                                                            portalToken.toString(),
                                                             macAddress + "",
                                                             firstChannel.getCmd(),
                                                             firstChannel.getId(),
                                                             firstChannel.getName(),
                                                             firstChannel.getLogo(),
-                                                            currentEpg.toString(),
+                                                            currentCategoryTitle.toString(),
                                                             0,
                                                             true
                                                         )
                                     } else {
                                         requestStreamLink(
                                                             serverUrl.toString(),
-                                                            password.toString(),
+                                                            portalToken.toString(),
                                                             macAddress + "",
                                                             firstChannel.getCmd(),
                                                             firstChannel.getId(),
                                                             firstChannel.getName(),
                                                             firstChannel.getLogo(),
-                                                            currentEpg.toString(),
+                                                            currentCategoryTitle.toString(),
                                                             0,
                                                             true
                                                         )
@@ -2054,12 +2051,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             
                             // Advance before recursing so the next call asks for the following
                             // page.
-                            currentIndex = currentIndex + 1
+                            currentPage = currentPage + 1
                             // Recursively call loadChannels to fetch next page
-                            loadChannels(baseUrl, token, macAddress, xtreamUrl)
+                            loadChannels(baseUrl, token, macAddress, genreId)
                         }
                     } else {
-                        // A non-successful response ends the chain without resetting currentIndex
+                        // A non-successful response ends the chain without resetting currentPage
                         // or re-enabling the server button.
                         call.cancel()
                     }
@@ -2083,14 +2080,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      * Loads the short guide for one channel and shows the first two programmes in the two info
      * lines.
      */
-    private fun loadEpg(server1Address: String, authToken: String, macAddress: String, dataId: String) {
-        // Cleared even when busy2 is set and no request follows.
+    private fun loadEpg(portalUrl: String, authToken: String, macAddress: String, dataId: String) {
+        // Cleared even when leaving is set and no request follows.
         epgList?.clear()
 
-        // While busy2 is true no guide request is made.
-        if (!busy2) {
+        // While leaving is true no guide request is made.
+        if (!leaving) {
 
-            val epgCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,server1Address).fetchPrograms("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", "Bearer $authToken","mac=$macAddress", dataId, 3)
+            val epgCall = ApiClient.createApiServiceForUrl(this@LiveTvActivity,portalUrl).fetchPrograms("portal.php?type=itv&action=get_short_epg&JsHttpRequest=1-xml", "Bearer $authToken","mac=$macAddress", dataId, 3)
 
             val loadEpgCallback: Callback<ProgramListResponse?> = object : Callback<ProgramListResponse?> {
                 @SuppressLint("SetTextI18n")
@@ -2159,21 +2156,21 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     }
 
     // Requests a playable link for the channel; on failure it handshakes for a new token and retries once.
-    private fun requestStreamLink2(
+    private fun requestLocalhostStreamLink(
         srv: String,
         token: String,
         mac: String,
         cmd: String,
-        name: String,
-        image: String,
-        genre: String,
-        stream_id: String,
+        channelId: String,
+        channelName: String,
+        logoUrl: String,
+        categoryTitle: String,
         position: Int,
         retry: Boolean
     ) {
-        // While busy2 is set, the method returns at once with no request, no callback and no
+        // While leaving is set, the method returns at once with no request, no callback and no
         // change to the server button.
-        if (!busy2) {
+        if (!leaving) {
             // History is cleared before every request, including the retry issued after a new
             // token.
             ChannelHistory.entries.clear()
@@ -2195,21 +2192,21 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     ) {
                         if (response.isSuccessful) {
                             val fixUrl = response.body()?.scriptDetail?.cmd?.replace("ffmpeg ", "")
-                            val result = fixUrl?.replace(response.body()?.scriptDetail?.id.toString(), name)
-                            // The original srv, mac, cmd and name, together with the retry flag,
+                            val result = fixUrl?.replace(response.body()?.scriptDetail?.id.toString(), channelId)
+                            // The original srv, mac, cmd and channelId, together with the retry flag,
                             // are passed along with the URL.
                             resolveAndPlay(
                                 result.toString(),
-                                image,
-                                genre,
-                                stream_id,
+                                channelName,
+                                logoUrl,
+                                categoryTitle,
                                 position,
                                 retry,
                                 srv,
                                 token,
                                 mac,
                                 cmd,
-                                name
+                                channelId
                             )
                         } else {
                             // A non-successful HTTP status does not trigger the handshake retry.
@@ -2226,14 +2223,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // so one request triggers at most one handshake, and a second transport
                         // failure falls through to the dialog branch.
                         if (retry) {
-                            val call2 = apiService.fetchToken(
+                            val handshakeCall = apiService.fetchToken(
                                 "portal.php?action=handshake&type=stb&",
                                 mac
                             )
 
                             // If a VPN becomes active between steps of the retry chain,
                             // returnToSplash runs here, as it does for the first request.
-                            if(!ApiClient.isVpnActive()) call2.enqueue(object : Callback<TokenResponse> {
+                            if(!ApiClient.isVpnActive()) handshakeCall.enqueue(object : Callback<TokenResponse> {
                                 override fun onResponse(
                                     call: Call<TokenResponse>,
                                     response: Response<TokenResponse>,
@@ -2241,13 +2238,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     if (response.isSuccessful) {
                                         val newToken = response.body()?.token?.token
 
-                                        val call3 = apiService.fetchSettings(
+                                        val profileCall = apiService.fetchSettings(
                                             "portal.php?type=stb&action=get_profile",
                                             "Bearer $newToken",
                                             "mac=$mac"
                                         )
 
-                                        if(!ApiClient.isVpnActive()) call3.enqueue(object : Callback<LocaleResponse> {
+                                        if(!ApiClient.isVpnActive()) profileCall.enqueue(object : Callback<LocaleResponse> {
                                             override fun onResponse(
                                                 call: Call<LocaleResponse>,
                                                 response: Response<LocaleResponse>,
@@ -2258,7 +2255,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                     // fails or its status is unsuccessful, the handshake
                                                     // token is dropped and no retry is made.
                                                     MainActivity.authToken = newToken.toString()
-                                                    password = newToken.toString()
+                                                    portalToken = newToken.toString()
                                                     // Store the new token for the active server, then retry without another handshake
                                                     if(MainActivity.currentServerIndex == 0) {
                                                         // Each server slot receives both the old and the new
@@ -2266,53 +2263,53 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                         // the token is still stored globally, but no slot is
                                                         // updated and the link is never re-requested.
                                                         helper.setTokenOne(token, newToken.toString())
-                                                        requestStreamLink2(srv,
+                                                        requestLocalhostStreamLink(srv,
                                                             newToken.toString(),
                                                             mac,
                                                             cmd,
-                                                            name,
-                                                            image,
-                                                            genre,
-                                                            stream_id,
+                                                            channelId,
+                                                            channelName,
+                                                            logoUrl,
+                                                            categoryTitle,
                                                             position,
                                                             false
                                                         )
                                                     } else if(MainActivity.currentServerIndex == 1) {
                                                         helper.setTokenTwo(token, newToken.toString())
-                                                        requestStreamLink2(srv,
+                                                        requestLocalhostStreamLink(srv,
                                                             newToken.toString(),
                                                             mac,
                                                             cmd,
-                                                            name,
-                                                            image,
-                                                            genre,
-                                                            stream_id,
+                                                            channelId,
+                                                            channelName,
+                                                            logoUrl,
+                                                            categoryTitle,
                                                             position,
                                                             false
                                                         )
                                                     } else if(MainActivity.currentServerIndex == 2) {
                                                         helper.setTokenThree(token, newToken.toString())
-                                                        requestStreamLink2(srv,
+                                                        requestLocalhostStreamLink(srv,
                                                             newToken.toString(),
                                                             mac,
                                                             cmd,
-                                                            name,
-                                                            image,
-                                                            genre,
-                                                            stream_id,
+                                                            channelId,
+                                                            channelName,
+                                                            logoUrl,
+                                                            categoryTitle,
                                                             position,
                                                             false
                                                         )
                                                     } else if(MainActivity.currentServerIndex == 3) {
                                                         helper.setTokenFour(token, newToken.toString())
-                                                        requestStreamLink2(srv,
+                                                        requestLocalhostStreamLink(srv,
                                                             newToken.toString(),
                                                             mac,
                                                             cmd,
-                                                            name,
-                                                            image,
-                                                            genre,
-                                                            stream_id,
+                                                            channelId,
+                                                            channelName,
+                                                            logoUrl,
+                                                            categoryTitle,
                                                             position,
                                                             false
                                                         )
@@ -2362,15 +2359,15 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     }
 
     /**
-     * Stores the position without checking it against channelList2 bounds. getCurrentPosition
+     * Stores the position without checking it against stbChannels bounds. getLinkRetryCount
      * returns it unchanged.
      */
-    fun setCurrentPosition2(position: Int) {
-        currentPosition2 = position
+    fun setLinkRetryCount(position: Int) {
+        linkRetryCount = position
     }
 
-    fun getCurrentPosition(): Int {
-        return currentPosition2
+    fun getLinkRetryCount(): Int {
+        return linkRetryCount
     }
 
     /**
@@ -2381,20 +2378,20 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
      */
     private fun resolveAndPlay(
         url: String,
-        epgChannel: String,
-        epgTitle: String,
-        epgTime: String,
+        channelName: String,
+        logoUrl: String,
+        categoryTitle: String,
         idx: Int,
         isChange: Boolean,
         portalUrl: String,
-        categoryName: String,
+        authToken: String,
         mac: String,
         command: String,
         channelId: String
     ) {
-        // While busy2 is set, the call does nothing at all: no request, no callback, and the
+        // While leaving is set, the call does nothing at all: no request, no callback, and the
         // controls keep their current state.
-        if (!busy2) {
+        if (!leaving) {
             val urls = url.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // baseUrl keeps the trailing "/" so that endpoint, which has no leading slash,
             // resolves beneath it.
@@ -2435,7 +2432,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // info is updated even when the stream is not resolved.
                         loadEpg(
                             portalUrl,
-                            categoryName,
+                            authToken,
                             mac,
                             channelId
                         )
@@ -2444,22 +2441,22 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             // A resolved stream clears the attempt counter and re-enables the
                             // controls, so a later failure starts again from the handshake step.
                             sunucuChangeClick.isEnabled = true
-                            currentPosition2 = 0
+                            linkRetryCount = 0
                             // The Location value becomes the selected channel. toString() turns a
                             // missing header into the text "null".
-                            this@LiveTvActivity.epgChannel = location.toString()
-                            this@LiveTvActivity.epgTitle = epgChannel
-                            this@LiveTvActivity.epgTime = epgTitle
-                            this@LiveTvActivity.epgDescription = epgTime
+                            playingUrl = location.toString()
+                            playingTitle = channelName
+                            playingImageUrl = logoUrl
+                            playingGroup = categoryTitle
                             // Every successful resolve appends to ChannelHistory.entries. Nothing
                             // here removes or deduplicates, so zapping back to the same channel
                             // adds another entry.
                             ChannelHistory.entries.add(
                                 ChannelHistory.ChannelEntry(
-                                    epgChannel,
+                                    channelName,
                                     location.toString(),
-                                    epgTitle,
-                                    epgTime
+                                    logoUrl,
+                                    categoryTitle
                                 )
                             )
                             // The retry count is cleared before playback restarts, so the new
@@ -2469,14 +2466,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             call.cancel()
                         } else if (response.code() == 401) {
                             call.cancel()
-                            // currentPosition2 caps the attempts for one failing channel. At 0 a
+                            // linkRetryCount caps the attempts for one failing channel. At 0 a
                             // new handshake is made for the same channel and the counter becomes
                             // 1. From 1 to 3, each failure moves to the next EPG channel and
                             // raises the counter. At 4 the dialog below is shown. Example: 0 →
                             // handshake, 1 → channel +1, 2 → channel +2, 3 → channel +3, 4 →
                             // dialog.
-                            if (currentPosition2 < 4) {
-                                if (currentPosition2 != 0) {
+                            if (linkRetryCount < 4) {
+                                if (linkRetryCount != 0) {
                                     // The index is raised before the bounds check, so after the
                                     // last channel it stays one past the end. No further channel
                                     // is tried until it is reset elsewhere.
@@ -2484,14 +2481,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     // When the list runs out, only the controls are re-enabled.
                                     // The counter is left as it is, and no dialog is shown.
                                     if (selectedIndex < liveStbYayinList.size) {
-                                        currentPosition2 = currentPosition2 + 1
+                                        linkRetryCount = linkRetryCount + 1
                                         val next = liveStbYayinList.get(selectedIndex)
                                         // The lowercasing uses a fixed locale, so the match does
                                         // not depend on the device language. Commands that contain
-                                        // "localhost" go through requestStreamLink2 with a
+                                        // "localhost" go through requestLocalhostStreamLink with a
                                         // retry count of 0. All others go through
                                         // requestStreamLink with the stored retry count.
-                                        val lower =
+                                        val isLocalhost =
                                             next.cmd.lowercase(Locale.ENGLISH).contains(
                                                 "localhost".lowercase(Locale.ENGLISH)
                                             ) || next.cmd.lowercase(Locale.ENGLISH).contains(
@@ -2499,29 +2496,29 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                     Locale.ENGLISH
                                                 )
                                             )
-                                        if (lower) {
-                                            requestStreamLink2(
+                                        if (isLocalhost) {
+                                            requestLocalhostStreamLink(
                                                 serverUrl.toString(),
-                                                password.toString(),
+                                                portalToken.toString(),
                                                 macAddress + "",
                                                 next.cmd,
                                                 next.id,
                                                 next.name,
                                                 next.logo,
-                                                currentEpg.toString(),
+                                                currentCategoryTitle.toString(),
                                                 0,
                                                 false
                                             )
                                         } else {
                                             requestStreamLink(
                                                 serverUrl.toString(),
-                                                password.toString(),
+                                                portalToken.toString(),
                                                 macAddress + "",
                                                 next.cmd,
                                                 next.id,
                                                 next.name,
                                                 next.logo,
-                                                currentEpg.toString(),
+                                                currentCategoryTitle.toString(),
                                                 selectedIndex,
                                                 false
                                             )
@@ -2530,7 +2527,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                         sunucuChangeClick.isEnabled = true
                                     }
                                 } else {
-                                    currentPosition2 = currentPosition2 + 1
+                                    linkRetryCount = linkRetryCount + 1
                                     // The handshake goes to portalUrl, but the profile request
                                     // below goes through service, which is built on baseUrl. Both
                                     // must reach the same portal for the token to be accepted.
@@ -2575,39 +2572,39 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                         // the profile call refuses leaves the old token in
                                                                         // place.
                                                                         MainActivity.authToken = token.toString()
-                                                                        password = token.toString()
-                                                                        // The token is stored under categoryName in the slot
+                                                                        portalToken = token.toString()
+                                                                        // The token is stored under authToken in the slot
                                                                         // matching currentServerIndex 0 to 3, then the channel is
                                                                         // retried with the new token and isChange false. Any
                                                                         // other currentServerIndex stores nothing and makes no
                                                                         // retry.
                                                                         if (MainActivity.currentServerIndex == 0) {
-                                                                            helper.setTokenOne(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenOne(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 1) {
-                                                                            helper.setTokenTwo(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenTwo(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 2) {
-                                                                            helper.setTokenThree(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenThree(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 3) {
-                                                                            helper.setTokenFour(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenFour(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         }
                                                                     } else {
@@ -2654,17 +2651,17 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 // is shown (style 0 is the spinner) and the category is refreshed.
                                 // progressDialog may be null, and then each setter is
                                 // skipped but the refresh still runs.
-                                val status = progressDialog
-                                status?.setCancelable(false)
-                                status?.setMessage(resources.getString(R.string.sunucuMessage))
-                                status?.setTitle(resources.getString(R.string.sunucuTitle))
-                                status?.setProgressStyle(0)
-                                status?.setProgress(0)
-                                status?.max = 100
-                                status?.show()
+                                val dialog = progressDialog
+                                dialog?.setCancelable(false)
+                                dialog?.setMessage(resources.getString(R.string.sunucuMessage))
+                                dialog?.setTitle(resources.getString(R.string.sunucuTitle))
+                                dialog?.setProgressStyle(0)
+                                dialog?.setProgress(0)
+                                dialog?.max = 100
+                                dialog?.show()
                                 // The counter is reset here, so the next failure starts again with
                                 // a handshake. The dialog on the non-401 path does not reset it.
-                                currentPosition2 = 0
+                                linkRetryCount = 0
                                 // Each exhaustion path passes its own value to resetAndLoad:
                                 // 2199 after 401, 2502 after other statuses, 2627 after a
                                 // transport failure.
@@ -2709,30 +2706,30 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                             // another immediate handshake.
                                                             if (response.isSuccessful) {
                                                                 MainActivity.authToken = token.toString()
-                                                                password = token.toString()
+                                                                portalToken = token.toString()
                                                                 if (MainActivity.currentServerIndex == 0) {
-                                                                    helper.setTokenOne(categoryName, token.toString())
-                                                                    requestStreamLink2(
+                                                                    helper.setTokenOne(authToken, token.toString())
+                                                                    requestLocalhostStreamLink(
                                                                         portalUrl, token.toString(), mac,
-                                                                        command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                        command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                     )
                                                                 } else if (MainActivity.currentServerIndex == 1) {
-                                                                    helper.setTokenTwo(categoryName, token.toString())
-                                                                    requestStreamLink2(
+                                                                    helper.setTokenTwo(authToken, token.toString())
+                                                                    requestLocalhostStreamLink(
                                                                         portalUrl, token.toString(), mac,
-                                                                        command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                        command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                     )
                                                                 } else if (MainActivity.currentServerIndex == 2) {
-                                                                    helper.setTokenThree(categoryName, token.toString())
-                                                                    requestStreamLink2(
+                                                                    helper.setTokenThree(authToken, token.toString())
+                                                                    requestLocalhostStreamLink(
                                                                         portalUrl, token.toString(), mac,
-                                                                        command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                        command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                     )
                                                                 } else if (MainActivity.currentServerIndex == 3) {
-                                                                    helper.setTokenFour(categoryName, token.toString())
-                                                                    requestStreamLink2(
+                                                                    helper.setTokenFour(authToken, token.toString())
+                                                                    requestLocalhostStreamLink(
                                                                         portalUrl, token.toString(), mac,
-                                                                        command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                        command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                     )
                                                                 }
                                                             } else {
@@ -2771,13 +2768,13 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 } else {
                                     returnToSplash()
                                 }
-                            } else if (currentPosition2 < 4) {
-                                if (currentPosition2 != 0) {
+                            } else if (linkRetryCount < 4) {
+                                if (linkRetryCount != 0) {
                                     selectedIndex = selectedIndex + 1
                                     if (selectedIndex < liveStbYayinList.size) {
-                                        currentPosition2 = currentPosition2 + 1
+                                        linkRetryCount = linkRetryCount + 1
                                         val next = liveStbYayinList.get(selectedIndex)
-                                        val lower =
+                                        val isLocalhost =
                                             next.cmd.lowercase(Locale.ENGLISH).contains(
                                                 "localhost".lowercase(Locale.ENGLISH)
                                             ) || next.cmd.lowercase(Locale.ENGLISH).contains(
@@ -2785,29 +2782,29 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                     Locale.ENGLISH
                                                 )
                                             )
-                                        if (lower) {
-                                            requestStreamLink2(
+                                        if (isLocalhost) {
+                                            requestLocalhostStreamLink(
                                                 serverUrl.toString(),
-                                                password.toString(),
+                                                portalToken.toString(),
                                                 macAddress + "",
                                                 next.cmd,
                                                 next.id,
                                                 next.name,
                                                 next.logo,
-                                                currentEpg.toString(),
+                                                currentCategoryTitle.toString(),
                                                 0,
                                                 false
                                             )
                                         } else {
                                             requestStreamLink(
                                                 serverUrl.toString(),
-                                                password.toString(),
+                                                portalToken.toString(),
                                                 macAddress + "",
                                                 next.cmd,
                                                 next.id,
                                                 next.name,
                                                 next.logo,
-                                                currentEpg.toString(),
+                                                currentCategoryTitle.toString(),
                                                 selectedIndex,
                                                 false
                                             )
@@ -2819,7 +2816,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     // The handshake step is taken only while selectedIndex is
                                     // still inside the EPG list. Otherwise the controls are
                                     // re-enabled.
-                                    currentPosition2 = currentPosition2 + 1
+                                    linkRetryCount = linkRetryCount + 1
                                     if (selectedIndex < liveStbYayinList.size) {
                                         val tokenCall = ApiClient.createApiServiceNoRedirect(
                                             this@LiveTvActivity,
@@ -2849,34 +2846,34 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                                 ) {
                                                                     if (response.isSuccessful) {
                                                                         MainActivity.authToken = token.toString()
-                                                                        password = token.toString()
+                                                                        portalToken = token.toString()
                                                                         if (MainActivity.currentServerIndex == 0) {
-                                                                            helper.setTokenOne(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenOne(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 1) {
-                                                                            helper.setTokenTwo(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenTwo(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 2) {
-                                                                            helper.setTokenThree(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenThree(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         } else if (MainActivity.currentServerIndex == 3) {
-                                                                            helper.setTokenFour(categoryName, token.toString())
-                                                                            requestStreamLink2(
+                                                                            helper.setTokenFour(authToken, token.toString())
+                                                                            requestLocalhostStreamLink(
                                                                                 portalUrl,
                                                                                 token.toString(), mac, command, channelId,
-                                                                                epgChannel, epgTitle, epgTime, idx, false
+                                                                                channelName, logoUrl, categoryTitle, idx, false
                                                                             )
                                                                         }
                                                                     } else {
@@ -2914,14 +2911,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     }
                                 }
                             } else {
-                                val status = progressDialog
-                                status?.setCancelable(false)
-                                status?.setMessage(resources.getString(R.string.sunucuMessage))
-                                status?.setTitle(resources.getString(R.string.sunucuTitle))
-                                status?.setProgressStyle(0)
-                                status?.setProgress(0)
-                                status?.max = 100
-                                status?.show()
+                                val dialog = progressDialog
+                                dialog?.setCancelable(false)
+                                dialog?.setMessage(resources.getString(R.string.sunucuMessage))
+                                dialog?.setTitle(resources.getString(R.string.sunucuTitle))
+                                dialog?.setProgressStyle(0)
+                                dialog?.setProgress(0)
+                                dialog?.max = 100
+                                dialog?.show()
                                 resetAndLoad(2502)
                             }
                         }
@@ -2961,30 +2958,30 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                     ) {
                                                         if (response.isSuccessful) {
                                                             MainActivity.authToken = token.toString()
-                                                            password = token.toString()
+                                                            portalToken = token.toString()
                                                             if (MainActivity.currentServerIndex == 0) {
-                                                                helper.setTokenOne(categoryName, token.toString())
-                                                                requestStreamLink2(
+                                                                helper.setTokenOne(authToken, token.toString())
+                                                                requestLocalhostStreamLink(
                                                                     portalUrl, token.toString(), mac,
-                                                                    command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                    command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                 )
                                                             } else if (MainActivity.currentServerIndex == 1) {
-                                                                helper.setTokenTwo(categoryName, token.toString())
-                                                                requestStreamLink2(
+                                                                helper.setTokenTwo(authToken, token.toString())
+                                                                requestLocalhostStreamLink(
                                                                     portalUrl, token.toString(), mac,
-                                                                    command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                    command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                 )
                                                             } else if (MainActivity.currentServerIndex == 2) {
-                                                                helper.setTokenThree(categoryName, token.toString())
-                                                                requestStreamLink2(
+                                                                helper.setTokenThree(authToken, token.toString())
+                                                                requestLocalhostStreamLink(
                                                                     portalUrl, token.toString(), mac,
-                                                                    command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                    command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                 )
                                                             } else if (MainActivity.currentServerIndex == 3) {
-                                                                helper.setTokenFour(categoryName, token.toString())
-                                                                requestStreamLink2(
+                                                                helper.setTokenFour(authToken, token.toString())
+                                                                requestLocalhostStreamLink(
                                                                     portalUrl, token.toString(), mac,
-                                                                    command, channelId, epgChannel, epgTitle, epgTime, idx, false
+                                                                    command, channelId, channelName, logoUrl, categoryTitle, idx, false
                                                                 )
                                                             }
                                                         } else {
@@ -3024,14 +3021,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         } else {
                             // Shown right after one transport failure when isChange is false. The
                             // attempt counter is not used on this path.
-                            val loader = progressDialog
-                            loader?.setCancelable(false)
-                            loader?.setMessage(resources.getString(R.string.sunucuMessage))
-                            loader?.setTitle(resources.getString(R.string.sunucuTitle))
-                            loader?.setProgressStyle(0)
-                            loader?.setProgress(0)
-                            loader?.max = 100
-                            loader?.show()
+                            val dialog = progressDialog
+                            dialog?.setCancelable(false)
+                            dialog?.setMessage(resources.getString(R.string.sunucuMessage))
+                            dialog?.setTitle(resources.getString(R.string.sunucuTitle))
+                            dialog?.setProgressStyle(0)
+                            dialog?.setProgress(0)
+                            dialog?.max = 100
+                            dialog?.show()
                             resetAndLoad(2627)
                         }
                     }
@@ -3058,7 +3055,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     override fun onStop() {
         super.onStop()
         if (!contentType.contains("vood")) {
-            mediaDataManager?.removeVideoApi(mediaSource!!)
+            mediaDataManager?.removeVideoApi(videoController!!)
             mediaDataManager?.release()
         }
     }
@@ -3067,7 +3064,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         super.onDestroy()
         mediaDataManager?.release()
 
-        loading = false
+        rebuildOnResume = false
     }
 
     override fun onResume() {
@@ -3075,19 +3072,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         if (!contentType.contains("vood")) {
 
 
-            // loading is true only after a live pause, so a first resume does not rebuild the
+            // rebuildOnResume is true only after a live pause, so a first resume does not rebuild the
             // player.
-            if (loading) {
+            if (rebuildOnResume) {
 
                 // History keeps exactly one entry, the current programme. A null field is stored
                 // as the text "null".
                 ChannelHistory.entries.clear()
                 ChannelHistory.entries.add(
                     ChannelHistory.ChannelEntry(
-                        epgTitle.toString(),
-                        epgChannel.toString(),
-                        epgTime.toString(),
-                        epgDescription.toString()
+                        playingTitle.toString(),
+                        playingUrl.toString(),
+                        playingImageUrl.toString(),
+                        playingGroup.toString()
                     )
                 )
                 // The rebuilt player starts from the first item.
@@ -3104,7 +3101,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         super.onPause()
         if (!contentType.contains("vood")) {
             // Marks that onResume must recreate the released player.
-            loading = true
+            rebuildOnResume = true
         } else {
             mediaDataManager?.pause()
         }
@@ -3115,20 +3112,20 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         // Nothing is read from the playlist manager, so this is always false
         val managerResult: Boolean? = if (playlistManager != null) null else null
         val playerError = managerResult == true
-        // While busy2 is set, errors are ignored and nothing is retried.
-        if (!busy2) {
+        // While leaving is set, errors are ignored and nothing is retried.
+        if (!leaving) {
             if (!contentType.contains("vood")) {
                 // Server switching stays disabled while automatic retries run. It is enabled again
                 // only when the channel list runs out.
                 sunucuChangeClick.setEnabled(false)
-                if (categoryName.contains("stb")) {
+                if (stbSystem.contains("stb")) {
                     if (!playerError) {
                         // Each error tries the next entry of liveStbYayinList. Starting from
-                        // currentIndex2 = 0 and failPosition = 0, errors 1 to 5 try entries 1 to
+                        // playerErrorCount = 0 and failPosition = 0, errors 1 to 5 try entries 1 to
                         // 5, and the sixth error shows the dialog.
-                        if (currentIndex2 <= 4) {
+                        if (playerErrorCount <= 4) {
                             onStop()
-                            if (currentIndex2 != 0) {
+                            if (playerErrorCount != 0) {
                                 failPosition++
 
                                 if (failPosition < liveStbYayinList.size) {
@@ -3151,42 +3148,42 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                         // A cmd containing "localhost" needs a second link
                                         // request, which always gets index 0. Other links use
                                         // selectedIndex.
-                                        requestStreamLink2(
+                                        requestLocalhostStreamLink(
                                             serverUrl.toString(),
-                                            password.toString(),
+                                            portalToken.toString(),
                                             macAddress + "",
                                             datum.cmd,
                                             datum.id,
                                             datum.name,
                                             datum.logo,
-                                            currentEpg.toString(),
+                                            currentCategoryTitle.toString(),
                                             0,
                                             false
                                         )
                                     } else {
                                         requestStreamLink(
                                             serverUrl.toString(),
-                                            password.toString(),
+                                            portalToken.toString(),
                                             macAddress + "",
                                             datum.cmd,
                                             datum.id,
                                             datum.name,
                                             datum.logo,
-                                            currentEpg.toString(),
+                                            currentCategoryTitle.toString(),
                                             selectedIndex,
                                             false
                                         )
                                     }
-                                    currentIndex2++
+                                    playerErrorCount++
                                 } else {
                                     sunucuChangeClick.setEnabled(true)
                                 }
                             } else {
                                 // On the first error both counters advance before the request.
-                                // Later errors advance currentIndex2 after it. Either way, each
+                                // Later errors advance playerErrorCount after it. Either way, each
                                 // error moves to one new entry.
                                 failPosition++
-                                currentIndex2++
+                                playerErrorCount++
 
                                 if (failPosition < liveStbYayinList.size) {
                                     val datum = liveStbYayinList[failPosition]
@@ -3200,28 +3197,28 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                     ) {
 
 
-                                        requestStreamLink2(
+                                        requestLocalhostStreamLink(
                                             serverUrl.toString(),
-                                            password.toString(),
+                                            portalToken.toString(),
                                             macAddress + "",
                                             datum.cmd,
                                             datum.id,
                                             datum.name,
                                             datum.logo,
-                                            currentEpg.toString(),
+                                            currentCategoryTitle.toString(),
                                             0,
                                             false
                                         )
                                     } else {
                                         requestStreamLink(
                                             serverUrl.toString(),
-                                            password.toString(),
+                                            portalToken.toString(),
                                             macAddress + "",
                                             datum.cmd,
                                             datum.id,
                                             datum.name,
                                             datum.logo,
-                                            currentEpg.toString(),
+                                            currentCategoryTitle.toString(),
                                             selectedIndex,
                                             false
                                         )
@@ -3233,7 +3230,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         } else {
                             // The counter resets but failPosition does not, so the next retry
                             // round continues further down the list.
-                            currentIndex2 = 0
+                            playerErrorCount = 0
 
                             // The dialog cannot be cancelled, so it stays on screen while
                             // resetAndLoad runs.
@@ -3253,15 +3250,15 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     if (!playerError) {
                         // Non-stb streams have no alternative entries, so the player is only
                         // released here and the controls are enabled again for the user's next
-                        // choice. After five errors (currentIndex2 0 to 3, then 4) the dialog and
+                        // choice. After five errors (playerErrorCount 0 to 3, then 4) the dialog and
                         // reload take over.
-                        if (currentIndex2 <= 3) {
-                            currentIndex2++
+                        if (playerErrorCount <= 3) {
+                            playerErrorCount++
                             failPosition++
                             onStop()
                             sunucuChangeClick.setEnabled(true)
                         } else {
-                            currentIndex2 = 0
+                            playerErrorCount = 0
 
                             progressDialog?.setCancelable(false)
                             progressDialog?.setMessage(getResources().getString(R.string.sunucuMessage))
@@ -3291,15 +3288,15 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     private fun resetAndLoad(code:Int) {
         Toast.makeText(this, "Code : $code", Toast.LENGTH_LONG).show()
         categoryIds.clear()
-        myList.clear()
-        channelList2.clear()
+        categoryTitles.clear()
+        stbChannels.clear()
         failPosition = 0
         channelList?.clear()
         allChannels.clear()
         stbLiveKategori.clear()
         ChannelHistory.entries.clear()
-        channelAdapter2?.clear()
-        channelAdapter2?.notifyDataSetChanged()
+        categoryListAdapter?.clear()
+        categoryListAdapter?.notifyDataSetChanged()
         channelAdapter?.clear()
         channelAdapter?.notifyDataSetChanged()
         loaded = true
@@ -3308,16 +3305,16 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         val subId = if (MainActivity.currentServerIndex == 0) 1 else 0
         val subId2 = if (MainActivity.currentServerIndex == 1) 2 else subId
         val subId3 = if (MainActivity.currentServerIndex == 2) 3 else subId2
-        val subId4 = if (MainActivity.currentServerIndex == 3) 4 else subId3
-        val accountCall = apiService.addUserToPool(
+        val poolId = if (MainActivity.currentServerIndex == 3) 4 else subId3
+        val poolCall = apiService.addUserToPool(
             "api/v1/",
             "newurl",
             ApiClient.getMacAddress(applicationContext),
-            MainActivity.subscriptionId,subId4
+            MainActivity.subscriptionId,poolId
         )
         val vpnActive = ApiClient.isVpnActive()
         if (!vpnActive)
-            accountCall.enqueue(object : Callback<ActionResponse> {
+            poolCall.enqueue(object : Callback<ActionResponse> {
                 override fun onResponse(
                     call: Call<ActionResponse>,
                     response: Response<ActionResponse>
@@ -3337,76 +3334,76 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                                 progressDialog?.dismiss()
                                                 if (MainActivity.currentServerIndex == 0) {
                                                     MainActivity.server1Link = response.body()?.server1Link
-                                                    val networks = MainActivity.server1Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                                    when (networks.size) {
+                                                    val linkParts = MainActivity.server1Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                    when (linkParts.size) {
                                                         2 -> {
-                                                            categoryName = "stb"
-                                                            serverUrl = networks[0]
+                                                            stbSystem = "stb"
+                                                            serverUrl = linkParts[0]
                                                             val parts = serverUrl.toString().split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                             serverUrl = parts[0] + "//" + parts[2] + "/"
-                                                            macAddress = networks[1]
+                                                            macAddress = linkParts[1]
                                                             hazirmivod = false
-                                                            connectToPortal(networks[0], networks[1])
+                                                            connectToPortal(linkParts[0], linkParts[1])
                                                         }
                                                         1 -> {
-                                                            categoryName = "ts"
+                                                            stbSystem = "ts"
                                                             loadPlaylist(response.body()?.server1Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 1) {
                                                     MainActivity.server2Link = response.body()?.server2Link
-                                                    val networks = MainActivity.server2Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                                    when (networks.size) {
+                                                    val linkParts = MainActivity.server2Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                    when (linkParts.size) {
                                                         2 -> {
-                                                            categoryName = "stb"
-                                                            serverUrl = networks[0]
+                                                            stbSystem = "stb"
+                                                            serverUrl = linkParts[0]
                                                             val parts = serverUrl.toString().split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                             serverUrl = parts[0] + "//" + parts[2] + "/"
-                                                            macAddress = networks[1]
+                                                            macAddress = linkParts[1]
                                                             hazirmivod = false
-                                                            connectToPortal(networks[0], networks[1])
+                                                            connectToPortal(linkParts[0], linkParts[1])
                                                         }
                                                         1 -> {
-                                                            categoryName = "ts"
+                                                            stbSystem = "ts"
                                                             loadPlaylist(response.body()?.server2Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 2) {
                                                     MainActivity.server3Link = response.body()?.server3Link
-                                                    val networks = MainActivity.server3Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                                    when (networks.size) {
+                                                    val linkParts = MainActivity.server3Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                    when (linkParts.size) {
                                                         2 -> {
-                                                            categoryName = "stb"
-                                                            serverUrl = networks[0]
+                                                            stbSystem = "stb"
+                                                            serverUrl = linkParts[0]
                                                             val parts = serverUrl.toString().split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                             serverUrl = parts[0] + "//" + parts[2] + "/"
-                                                            macAddress = networks[1]
+                                                            macAddress = linkParts[1]
                                                             hazirmivod = false
-                                                            connectToPortal(networks[0], networks[1])
+                                                            connectToPortal(linkParts[0], linkParts[1])
                                                         }
                                                         1 -> {
-                                                            categoryName = "ts"
+                                                            stbSystem = "ts"
                                                             loadPlaylist(response.body()?.server3Link.toString())
                                                         }
                                                         else -> {}
                                                     }
                                                 } else if (MainActivity.currentServerIndex == 3) {
                                                     MainActivity.server4Link = response.body()?.server4Link
-                                                    val networks = MainActivity.server4Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                                    when (networks.size) {
+                                                    val linkParts = MainActivity.server4Link.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                    when (linkParts.size) {
                                                         2 -> {
-                                                            categoryName = "stb"
-                                                            serverUrl = networks[0]
+                                                            stbSystem = "stb"
+                                                            serverUrl = linkParts[0]
                                                             val parts = serverUrl.toString().split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                             serverUrl = parts[0] + "//" + parts[2] + "/"
-                                                            macAddress = networks[1]
+                                                            macAddress = linkParts[1]
                                                             hazirmivod = false
-                                                            connectToPortal(networks[0], networks[1])
+                                                            connectToPortal(linkParts[0], linkParts[1])
                                                         }
                                                         1 -> {
-                                                            categoryName = "ts"
+                                                            stbSystem = "ts"
                                                             loadPlaylist(response.body()?.server4Link.toString())
                                                         }
                                                         else -> {}
@@ -3456,9 +3453,9 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     }
 
 
-    private fun sendReport(errorType: String, errorOrj: String, itemName:String, url:String, loadTime:String) {
+    private fun sendReport(reportTitle: String, reportMsg: String, reportApk:String, reportLocation:String, reportFrom:String) {
         // Call the report endpoint passing all parameters
-        val call: Call<ActionResponse> = ApiClient.createApiService(this).sendReport("api/v1/", "report",errorType,errorOrj,itemName,url,loadTime)
+        val call: Call<ActionResponse> = ApiClient.createApiService(this).sendReport("api/v1/", "report",reportTitle,reportMsg,reportApk,reportLocation,reportFrom)
 
         // The request is built before the VPN check but is only enqueued when no VPN is active.
         // Otherwise the stored login flags are cleared and the splash screen opens instead.
@@ -3531,9 +3528,9 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         findViewById<VideoView>(R.id.videoView).setAnalyticsListener(EventLogger(null))
         findViewById<VideoView>(R.id.videoView).setOnErrorListener(this)
         findViewById<VideoView>(R.id.videoView).videoControls?.setSeekListener(this)
-        // mediaSource is assigned right before its use, so the !! on the next line cannot throw.
-        mediaSource = ExoVideoController(findViewById(R.id.videoView))
-        mediaDataManager?.addVideoApi(mediaSource!!)
+        // videoController is assigned right before its use, so the !! on the next line cannot throw.
+        videoController = ExoVideoController(findViewById(R.id.videoView))
+        mediaDataManager?.addVideoApi(videoController!!)
 
         mediaDataManager?.play(0L, false)
     }
@@ -3544,8 +3541,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         val items = ArrayList<PlaylistItem>()
         // Each sample becomes one PlaylistItem with false as its second argument. An empty sample
         // list gives an empty playlist.
-        for(newStr in ChannelHistory.entries) {
-            items.add(PlaylistItem(newStr, false))
+        for(entry in ChannelHistory.entries) {
+            items.add(PlaylistItem(entry, false))
         }
         // selectedIndex is the chosen row of an M3U list, or 0 once a portal link is stored.
         mediaDataManager?.setParameters(items, selectedIndex)
@@ -3583,7 +3580,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     // Fullscreen is detected by comparing against the saved defaultLayoutParams.
                     // Restoring them also counts as leaving fullscreen.
                     if (fullscreenCons.layoutParams != defaultLayoutParams) {
-                        autoPlay = true
+                        windowed = true
                         fullScreenImage.setImageDrawable(resources.getDrawable(R.drawable.ic_fullscreen))
                         liveToolbarCard.visibility = View.VISIBLE
                         fullscreenCons.layoutParams = defaultLayoutParams
@@ -3591,8 +3588,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         // needsReload simply mirrors loaded.
                         if (loaded) MainActivity.needsReload = true
                         else MainActivity.needsReload = false
-                        busy2 = true
-                        currentIndex2 = 0
+                        leaving = true
+                        playerErrorCount = 0
                         finish()
                         super.onBackPressed()
                     }
