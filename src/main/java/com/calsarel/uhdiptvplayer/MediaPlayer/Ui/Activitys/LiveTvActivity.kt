@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
+import android.provider.Settings
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
@@ -72,16 +73,14 @@ import java.net.URL
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlin.jvm.internal.Ref
-import kotlin.jvm.functions.Function0
 
 /**
  * Live TV screen. The "setStbOnclick" extra chooses between the VOD layout and the drawer layout.
  * The drawer shows either passed category names or stb server categories, and the server button
  * moves through four servers.
  *
- * Live TV screen: lists channels, filters them by group title or category id, and opens a portal
- * session for a MAC address before loading channels.
+ * It lists channels, filters them by group title or category id, and opens a portal session for a
+ * MAC address before loading channels.
  *
  * The activity receives player, playlist, navigation, position and info callbacks, and requests
  * stream links from the portal for the selected channel.
@@ -93,52 +92,6 @@ import kotlin.jvm.functions.Function0
 open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListener,
     NavigationView.OnNavigationItemSelectedListener,
     PositionListener, InfoListener {
-    /**
-     * contains, indexOf and lastIndexOf route back to the ArrayList versions, so lookups use
-     * Playlist equality and return -1 when the item is absent.
-     */
-    internal class SampleList : ArrayList<Playlist>() {
-
-        val itemCount: Int
-            get() = this@SampleList.size
-
-        fun containsItem(element: Playlist): Boolean {
-            return super.contains(element)
-        }
-
-        fun indexOfItem(element: Playlist): Int {
-            return super.indexOf(element)
-        }
-
-        fun lastIndexOfItem(element: Playlist): Int {
-            return super.lastIndexOf(element)
-        }
-
-        override operator fun contains(element: Playlist): Boolean {
-            return containsItem(element)
-        }
-
-        override fun indexOf(element: Playlist): Int {
-            return indexOfItem(element)
-        }
-
-        override fun lastIndexOf(element: Playlist): Int {
-            return lastIndexOfItem(element)
-        }
-    }
-
-    /**
-     * This stores each line in the shared ref and also returns it. At end of stream both the ref
-     * and the result become null.
-     */
-    private class ReadLineFunction(private val line: Ref.ObjectRef<String>, private val reader: Ref.ObjectRef<BufferedReader>) : Function0<String?> {
-        override fun invoke(): String? {
-            line.element = reader.element.readLine()
-            return line.element
-        }
-    }
-
-
     private var failPosition = 0
     /**
      * 1-based page number for the channel list request. It is advanced after each non-empty page
@@ -258,8 +211,6 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
     private var hazirmivod = false
     private var loaded = false
 
-    companion object
-
     @SuppressLint("WrongConstant", "CommitPrefEdits")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -289,9 +240,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             parentalFilterOn = prefs?.getBoolean("selectedEbeveyn", parentalFilterOn)!!
         }
 
-        // Extract intent extras in one place
-        val extras = intent
-        contentType = extras.getStringExtra("setStbOnclick")
+        contentType = intent.getStringExtra("setStbOnclick")
         if (contentType.equals("vood")) {
             setContentView(R.layout.video_player_vood)
             val exitBtn = findViewById<LinearLayout>(R.id.videoViewExit)
@@ -300,34 +249,19 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
         } else {
             categoryTitles.clear()
             // MainActivity listelerini al
-            allChannels = MainActivity.channelList as ArrayList<LiveChannel>
-            stbChannels = MainActivity.allChannels as ArrayList<Channel>
+            allChannels = MainActivity.channelList
+            stbChannels = MainActivity.allChannels
 
-            val incomingCat = extras.getStringExtra("stbSystem")
-            stbSystem = incomingCat
+            stbSystem = intent.getStringExtra("stbSystem")
 
             if (!stbSystem.equals("stb")) {
                 // Outside stb mode the "liveKategori" extra is required; !! throws if it is
                 // absent. The list must also be non-empty, because categoryTitles[0] is read below.
-                categoryTitles = extras.getStringArrayListExtra("liveKategori")!!
-                categoryMode = extras.getIntExtra("kategoriPosition", 0)
+                categoryTitles = intent.getStringArrayListExtra("liveKategori")!!
+                categoryMode = intent.getIntExtra("kategoriPosition", 0)
             } else {
                 // stb modu: helper'dan doldur
-                val kategoriNamesDemo = listOf(
-                    "TR SPOR",
-                    "TR ULUSAL",
-                    "TR HABER",
-                    "TR BELGESEL",
-                    "TR SINEMA",
-                    "TR DINI",
-                    "TR EGITIM",
-                    "TR COCUK",
-                    "TR MUZIK",
-                    ""
-                ).toTypedArray()
-
                 var list: ArrayList<Playlist> = ArrayList()
-                list.clear()
                 // Only indices 0..3 load categories. Any other value leaves list empty, so no
                 // categories are shown.
                 when (MainActivity.currentServerIndex) {
@@ -353,12 +287,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 }
 
                 // Video link ayarla
-                serverUrl = extras.getStringExtra("setStbLink")
+                serverUrl = intent.getStringExtra("setStbLink")
                 // Normalize URL: keep scheme and host only
                 val parts = serverUrl.toString().split("/").dropLastWhile { it.isEmpty() }
                 serverUrl = (parts[0] + "//" + parts[2] + "/")
-                macAddress = extras.getStringExtra("setStbMac")
-                hazirmivod = extras.getBooleanExtra("setStbVod", false)
+                macAddress = intent.getStringExtra("setStbMac")
+                hazirmivod = intent.getBooleanExtra("setStbVod", false)
             }
 
             setContentView(R.layout.video_player_drawer)
@@ -386,8 +320,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             // shown.
             sunucuChangeClick.isEnabled = false
 
-            val rootparams = liveCons1.layoutParams as ViewGroup.LayoutParams
-            val imageParams = liveToolbarCard.layoutParams as ViewGroup.LayoutParams
+            val rootparams = liveCons1.layoutParams
+            val imageParams = liveToolbarCard.layoutParams
             // The panel is half the screen plus half the toolbar card's height. For example,
             // halfScreenWidth 960 and a card height of 120 give 1020.
             rootparams.width = MainActivity.halfScreenWidth + imageParams.height / 2
@@ -431,7 +365,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 try {
                     // The catch also handles devices that have no cast settings screen; starting
                     // the intent throws there and a toast is shown instead.
-                    val intent = Intent("android.settings.CAST_SETTINGS")
+                    val intent = Intent(Settings.ACTION_CAST_SETTINGS)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
@@ -458,8 +392,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                 } else {
                     windowed = true
 
-                    val fullscreenDrawable = resources.getDrawable(R.drawable.ic_fullscreen)
-                    fullScreenImage.setImageDrawable(fullscreenDrawable)
+                    fullScreenImage.setImageDrawable(resources.getDrawable(R.drawable.ic_fullscreen))
                     liveToolbarCard.setVisibility(View.VISIBLE)
                     setControlsEnabled(true)
                     // Fullscreen kaldır -> eski layout params geri
@@ -469,10 +402,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
 
             progressDialog = ProgressDialog(this)
 
-            val llm1 = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            val llm2 = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            videoPlayerRecycler.layoutManager = llm1
-            liveKanallarRecycler.layoutManager = llm2
+            videoPlayerRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+            liveKanallarRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
             if (!stbSystem.equals("stb")) {
                 categoryListAdapter = LiveAdapter(this, categoryTitles)
@@ -551,9 +482,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             // and slot 1 becomes portalToken, whether or not the two links match.
                             val kontrolLink = helper.getValueTwo(0)
                             portalToken = helper.getValueTwo(1)
-                            val urlcame = MainActivity.server2Link
 
-                            if (urlcame == kontrolLink) {
+                            if (MainActivity.server2Link == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsTwo() as ArrayList<Playlist>
                                 stbChannels = helper.getMediaTwo() as ArrayList<Channel>
                                 // The server link is either "url,mac" (two parts: stb portal) or a
@@ -655,9 +585,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         if (MainActivity.server3Link != "") {
                             val kontrolLink = helper.getValueThree(0)
                             portalToken = helper.getValueThree(1)
-                            val urlcame = MainActivity.server3Link
 
-                            if (urlcame == kontrolLink) {
+                            if (MainActivity.server3Link == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsThree() as ArrayList<Playlist>
                                 stbChannels = helper.getMediaThree() as ArrayList<Channel>
                                 val data = MainActivity.server3Link.toString()
@@ -748,9 +677,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                         if (MainActivity.server4Link != "") {
                             val kontrolLink = helper.getValueFour(0)
                             portalToken = helper.getValueFour(1)
-                            val urlcame = MainActivity.server4Link
 
-                            if (urlcame == kontrolLink) {
+                            if (MainActivity.server4Link == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsFour() as ArrayList<Playlist>
                                 stbChannels = helper.getMediaFour() as ArrayList<Channel>
                                 val data = MainActivity.server4Link.toString()
@@ -834,15 +762,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                     }
                     // Same steps as the first case. The cycle wraps back to server 1.
                     3 -> {
-                        // 4. Sunucu -> back part 1. Sunucu
+                        // 4. -> 1. Sunucu
                         MainActivity.currentServerIndex = 0
                         sunucuText.text = resources.getString(R.string.sunucu1)
                         if (MainActivity.server1Link != "") {
                             val kontrolLink = helper.getValueOne(0)
                             portalToken = helper.getValueOne(1)
-                            val urlcame = MainActivity.server1Link
 
-                            if (urlcame == kontrolLink) {
+                            if (MainActivity.server1Link == kontrolLink) {
                                 stbLiveKategori = helper.getChannelsOne() as ArrayList<Playlist>
                                 stbChannels = helper.getMediaOne() as ArrayList<Channel>
                                 val data = MainActivity.server1Link.toString()
@@ -971,7 +898,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             buildCategoryUrls(playlistUrl)
 
             // The header line is skipped; after it each info line is followed by its stream URL line
-            while ({ line = reader.readLine(); line }() != null) {
+            while (reader.readLine().also { line = it } != null) {
                 when {
                     !skipFirstLine -> skipFirstLine = true
                     !infoLineRead -> {
@@ -1006,14 +933,12 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             }
             reader.close()
 
-            val nameList: MutableList<String> = ArrayList()
-            nameList.clear()
             // The vod category list is fetched in every mode, including live.
-            val vodKategoriList = MainActivity.fetchCategoryNames(vodCategoriesUrl) as ArrayList<String>
+            val vodKategoriList = MainActivity.fetchCategoryNames(vodCategoriesUrl)
             if(categoryMode == 0 )
             {
                 // Live mode replaces categoryTitles, while modes 1 and 2 append to the list cleared above.
-                categoryTitles = MainActivity.fetchCategoryNames(liveCategoriesUrl) as ArrayList<String>
+                categoryTitles = MainActivity.fetchCategoryNames(liveCategoriesUrl)
             }
             if(categoryMode == 1 )
             {
@@ -1654,9 +1579,8 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 // The server button is re-enabled on every reply that arrives,
                                 // successful or not, but not when the request fails in transport.
                                 sunucuChangeClick.isEnabled = true
-                                val body = response.body()
                                 val urlLine =
-                                    body?.scriptDetail?.cmd
+                                    response.body()?.scriptDetail?.cmd
                                 // Links carrying a play token get the channel id put in place of the link id
                                 if (urlLine?.toLowerCase(Locale.ENGLISH)!!
                                         .contains(
@@ -1936,8 +1860,6 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
 
                             liveKanallarRecycler.adapter = channelAdapter
                             channelAdapter?.notifyDataSetChanged()
-            
-                            ArrayList<Channel>().clear()
 
                             // The full list is appended to the shared channel list, and
                             // needsReload is set so that other screens see there is new data.
@@ -2436,8 +2358,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             mac,
                             channelId
                         )
-                        val codeVal = response.code()
-                        if (codeVal == 302) {
+                        if (response.code() == 302) {
                             // A resolved stream clears the attempt counter and re-enables the
                             // controls, so a later failure starts again from the handshake step.
                             sunucuChangeClick.isEnabled = true
@@ -2648,14 +2569,14 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 }
                             } else {
                                 // Once four attempts are used up, a non-cancelable progress dialog
-                                // is shown (style 0 is the spinner) and the category is refreshed.
+                                // is shown (a spinner) and the category is refreshed.
                                 // progressDialog may be null, and then each setter is
                                 // skipped but the refresh still runs.
                                 val dialog = progressDialog
                                 dialog?.setCancelable(false)
                                 dialog?.setMessage(resources.getString(R.string.sunucuMessage))
                                 dialog?.setTitle(resources.getString(R.string.sunucuTitle))
-                                dialog?.setProgressStyle(0)
+                                dialog?.setProgressStyle(ProgressDialog.STYLE_SPINNER)
                                 dialog?.setProgress(0)
                                 dialog?.max = 100
                                 dialog?.show()
@@ -2915,7 +2836,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                                 dialog?.setCancelable(false)
                                 dialog?.setMessage(resources.getString(R.string.sunucuMessage))
                                 dialog?.setTitle(resources.getString(R.string.sunucuTitle))
-                                dialog?.setProgressStyle(0)
+                                dialog?.setProgressStyle(ProgressDialog.STYLE_SPINNER)
                                 dialog?.setProgress(0)
                                 dialog?.max = 100
                                 dialog?.show()
@@ -3025,7 +2946,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
                             dialog?.setCancelable(false)
                             dialog?.setMessage(resources.getString(R.string.sunucuMessage))
                             dialog?.setTitle(resources.getString(R.string.sunucuTitle))
-                            dialog?.setProgressStyle(0)
+                            dialog?.setProgressStyle(ProgressDialog.STYLE_SPINNER)
                             dialog?.setProgress(0)
                             dialog?.max = 100
                             dialog?.show()
@@ -3312,8 +3233,7 @@ open class LiveTvActivity : Activity(), OnErrorListener, VideoControlsSeekListen
             ApiClient.getMacAddress(applicationContext),
             MainActivity.subscriptionId,poolId
         )
-        val vpnActive = ApiClient.isVpnActive()
-        if (!vpnActive)
+        if (!ApiClient.isVpnActive())
             poolCall.enqueue(object : Callback<ActionResponse> {
                 override fun onResponse(
                     call: Call<ActionResponse>,
