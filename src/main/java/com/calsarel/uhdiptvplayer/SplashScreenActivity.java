@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class SplashScreenActivity extends AppCompatActivity
 {
-    private boolean deviceFlagged = false;
+    private boolean deviceAccepted = false;
     private String unknownMarker = "unknown";
 
     @Override
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends AppCompatActivity
         Boolean isOneplus = model.toLowerCase(Locale.ENGLISH).contains("oneplus".toLowerCase(Locale.ENGLISH))
                 || model.toLowerCase(Locale.ENGLISH).contains("oneplus".toLowerCase(Locale.ENGLISH));
 
-        // deviceFlagged ends true only on paths that show no exit dialog, and the network checks
+        // deviceAccepted ends true only on paths that show no exit dialog, and the network checks
         // below run only when it is true. If both serial and board are "unknown", only the one
         // manufacturer named below passes.
         if (serial.equals(unknownMarker)) {
@@ -87,7 +87,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     showExitDialog(this);
                 else {
                     if (manufacturer.equals("General Mobile"))
-                        deviceFlagged = true;
+                        deviceAccepted = true;
                     else
                         showExitDialog(this);
                 }
@@ -103,7 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 else if (board.equals("universal8890") && serial.equals("e92a6676672dc85d"))
                     showExitDialog(this);
                 else
-                    deviceFlagged = true;
+                    deviceAccepted = true;
             }
         } else {
             if (isSdk)
@@ -115,13 +115,13 @@ public class SplashScreenActivity extends AppCompatActivity
             else if (board.equals("universal8890") && serial.equals("e92a6676672dc85d"))
                 showExitDialog(this);
             else
-                deviceFlagged = true;
+                deviceAccepted = true;
         }
 
         // The package name must equal the paket string resource. On a mismatch only the blocked
         // dialog is shown and the proxy, VPN and server checks are skipped.
         if (getResources().getString(R.string.paket).equals(getPackageName())) {
-            if (deviceFlagged) {
+            if (deviceAccepted) {
                 // A proxy host counts as set unless it is null, blank or the text "null". A set
                 // proxy shows the proxy dialog, an active VPN shows the restricted dialog, and
                 // only otherwise is the server asked.

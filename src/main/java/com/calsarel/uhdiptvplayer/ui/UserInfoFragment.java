@@ -68,7 +68,7 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
     private TextView nameText;
     private TextView emailText;
     private LinearLayout menuLayout;
-    private LinearLayout extraLayout;
+    private LinearLayout hintLayout;
     private Context context;
     private CircleImageView profileImage;
     private String imageUrl;
@@ -117,7 +117,7 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
         emailText = v.findViewById(R.id.userText2);
         profileImage = v.findViewById(R.id.user_profile_image);
         menuLayout = v.findViewById(R.id.userTextLine3);
-        extraLayout = v.findViewById(R.id.userTextLine4);
+        hintLayout = v.findViewById(R.id.userTextLine4);
         rootLayout = v.findViewById(R.id.userConstraintLayout);
         progressBar = v.findViewById(R.id.user_profile_progress);
         nameText.setText(name);
@@ -142,8 +142,8 @@ public class UserInfoFragment extends Fragment implements PopupMenu.OnMenuItemCl
             @Override
             public void onClick(View view) {
 
-                // The popup is anchored to extraLayout, not to the tapped menuLayout.
-                PopupMenu popup = new PopupMenu(context, extraLayout);
+                // The popup is anchored to hintLayout, not to the tapped menuLayout.
+                PopupMenu popup = new PopupMenu(context, hintLayout);
                 popup.getMenuInflater()
                         .inflate(R.menu.user_menu, popup.getMenu());
 
